@@ -1,0 +1,66 @@
+package com.solneria.cougarsfirst;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Static about screen with two buttons: btnjoin opens JoinActivity and btnBusiness opens
+ * AddBusiness.
+ */
+public class AboutAppActivity extends Activity {
+ Button txtshareapp,txtbusinesslist;
+	public void onCreate(Bundle savedInstanceState){
+		// Any exception during setup is only printed, so a missing id leaves the screen shown
+		// without that listener.
+		try{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.about_app);
+		txtshareapp=(Button) findViewById(R.id.btnjoin);
+		txtshareapp.setOnClickListener(txtshareappListener);
+		
+		txtbusinesslist=(Button) findViewById(R.id.btnBusiness);
+		txtbusinesslist.setOnClickListener(BusinesslistListener);
+		
+		
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+	private View.OnClickListener txtshareappListener=new View.OnClickListener()
+	{
+
+		@Override
+		public void onClick(View v) {
+			// open the new screen
+			try{
+			Intent mainpage=new Intent(AboutAppActivity.this,JoinActivity.class);
+			startActivity(mainpage);
+			}catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+		}
+		
+	};
+private View.OnClickListener BusinesslistListener=new View.OnClickListener()
+{
+
+@Override
+public void onClick(View v) {
+	// open the new screen
+	try{
+	Intent mainpage=new Intent(AboutAppActivity.this,AddBusiness.class);
+	startActivity(mainpage);
+	}catch (Exception e) {
+		e.printStackTrace();
+	}
+	
+}
+
+};
+
+}

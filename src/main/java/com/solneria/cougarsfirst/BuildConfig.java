@@ -1,0 +1,5 @@
+package com.solneria.cougarsfirst;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,111 @@
+package com.solneria.cougarsfirst;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solneria.cougarsfirst.util.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Adapter for business directory rows. Each item is a map keyed by field name.
+ */
+public class LazyAdapterBusiness extends BaseAdapter {
+
+	private Activity activity;
+	private ArrayList<HashMap<String, String>> data;
+	private static LayoutInflater inflater = null;
+	public ImageLoader imageLoader;
+	/**
+	 * All view fields are reassigned on every getView call, so they only hold the row bound last.
+	 */
+	TextView description;
+	TextView duration;
+	TextView miles;
+	TextView imgurl;
+	TextView fulldesc;
+	TextView rating;
+	TextView text;
+	ImageView thumb_image;
+	TextView lat, lon;
+	TextView title;
+
+	public LazyAdapterBusiness(Activity a, Context context, ArrayList<HashMap<String, String>> d) {
+		activity = a;
+		data = d;
+		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		imageLoader = new ImageLoader(activity.getApplicationContext());
+	}
+
+	public int getCount() {
+		return data.size();
+	}
+
+	public Object getItem(int position) {
+		return position;
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		View vi = convertView;
+		if (convertView == null)
+
+			vi = inflater.inflate(R.layout.business_search, null);
+
+		title = (TextView) vi.findViewById(R.id.title);
+		text = (TextView) vi.findViewById(R.id.text);
+		description = (TextView) vi.findViewById(R.id.description);
+		// Raw values such as the full description, rating, image URL and coordinates are kept in
+		// the row's text views.
+		fulldesc = (TextView) vi.findViewById(R.id.textView1);
+		rating = (TextView) vi.findViewById(R.id.textView2);
+		duration = (TextView) vi.findViewById(R.id.textViewdur);
+		imgurl = (TextView) vi.findViewById(R.id.textView3);
+		miles = (TextView) vi.findViewById(R.id.txtmiles);
+		lon = (TextView) vi.findViewById(R.id.textViewlong);
+		lat = (TextView) vi.findViewById(R.id.textViewlat);
+		thumb_image = (ImageView) vi.findViewById(R.id.list_image); // thumb image
+
+		HashMap<String, String> BusinessDirectory = new HashMap<String, String>();
+		BusinessDirectory = data.get(position);
+		// Setting all values in listview
+		String desc = BusinessDirectory.get("Description");
+		// A row without Description throws here. Text up to 100 characters shows in full; longer
+		// text is cut to 95 plus "...", e.g. 120 characters become 98.
+		final int count = desc.length();
+		title.setText(BusinessDirectory.get("Title"));
+		text.setText(BusinessDirectory.get("Text"));
+		fulldesc.setText(BusinessDirectory.get("Description"));
+		rating.setText(BusinessDirectory.get("AvgRating"));
+		duration.setText(BusinessDirectory.get("Duration"));
+		imgurl.setText(BusinessDirectory.get("ThumbnailImageUrl"));
+		// Distance is shown exactly as given, with no unit or formatting added.
+		miles.setText(BusinessDirectory.get("Distance"));
+		lon.setText(BusinessDirectory.get("Longitude"));
+		lat.setText(BusinessDirectory.get("Latitude"));
+
+		// Long descriptions are cut to a short preview
+		if (count <= 100)
+			description.setText(BusinessDirectory.get("Description"));
+		else
+			description.setText(BusinessDirectory.get("Description").substring(
+					0, 95)
+					+ "...");
+
+		// Also runs for recycled rows, so the image is requested for the current row's URL.
+		imageLoader.DisplayImage(BusinessDirectory.get("ThumbnailImageUrl"),
+				thumb_image);
+		return vi;
+	}
+}
