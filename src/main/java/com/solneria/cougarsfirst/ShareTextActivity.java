@@ -30,6 +30,7 @@ public class ShareTextActivity extends Activity {
 	 * It is read in onPostExecute after doInBackground returns.
 	 */
 	int error = 0;
+	static final String INVITATION = "Find other Cougars in the CougarsFirst app for Androids and iPhones. Search \"CougarsFirst\" in app stores or find free app at http://shareapp.example/ Go Cougs!";
 
 	public void onCreate(Bundle savedInstanceState) {
 		try {
@@ -57,7 +58,7 @@ public class ShareTextActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			TophoneNo = txtto.getText().toString();
-			message = "Find other Cougars in the CougarsFirst app for Androids and iPhones. Search \"CougarsFirst\" in app stores or find free app at http://shareapp.example/ Go Cougs!";
+			message = INVITATION;
 			// message is always set just above, so in effect only an empty number is rejected. The
 			// number is not otherwise checked.
 			if (TophoneNo.length() > 0 && message.length() > 0)

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Maps v1 Overlay: something drawn over the map that may take taps.
+ */
+package com.google.android.maps;
+
+import android.graphics.Canvas;
+
+public abstract class Overlay {
+
+	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+	}
+
+	public boolean onTap(GeoPoint p, MapView mapView) {
+		return false;
+	}
+}
