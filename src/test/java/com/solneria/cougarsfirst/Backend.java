@@ -3,6 +3,7 @@ package com.solneria.cougarsfirst;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import java.io.File;
@@ -52,6 +53,12 @@ final class Backend {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Presses the alert's OK and lets its handler run. */
+	static void ok(AlertDialog alert) {
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Backend() {
