@@ -51,7 +51,8 @@ public class BackendServer {
 	private final List<JSONObject> listings = new ArrayList<JSONObject>();
 	private final List<JSONObject> places = new ArrayList<JSONObject>();
 	private final List<JSONObject> members = new ArrayList<JSONObject>();
-	private final Map<String, String> savedCities = new HashMap<String, String>();
+	/** Cities stored by SaveCityZip, by zip code. */
+	public final Map<String, String> savedCities = Collections.synchronizedMap(new HashMap<String, String>());
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	/** Comments stored by CommentScreen. */
 	public final List<String> comments = Collections.synchronizedList(new ArrayList<String>());
