@@ -83,6 +83,8 @@ public class AnnouncementActivity extends Activity{
 		btnLoadMore.setBackgroundColor(R.color.blue);
 		Button btnPrev = new Button(this);
 		btnPrev.setText("Previous");
+		list.addFooterView(btnLoadMore);
+		list.addFooterView(btnPrev);
 		
 		
 

@@ -97,6 +97,7 @@ public class BusinessSearchActivity extends Activity {
 		btnmap.setOnClickListener(MapListener); 
 		 Button btnLoadMore = new Button(this);
 		 btnLoadMore.setText("Load More");
+		 list.addFooterView(btnLoadMore);
 		
 		 // StrictMode exists from API 9, which matches @TargetApi. permitAll lets network calls
 		 // run on the main thread. loadMoreListView makes all its requests inside runOnUiThread,

@@ -4,10 +4,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.os.Looper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import backend.BackendServer;
 
@@ -59,6 +71,32 @@ final class Backend {
 	static void ok(AlertDialog alert) {
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Puts the device at this place, as the GPS provider's last known location. */
+	static void locate(double latitude, double longitude) {
+		ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE));
+		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		lm.simulateLocation(here);
+	}
+
+	/** The rows a list shows, each as its text views' texts joined by "|". */
+	static List<String> rows(ListView list, int... ids) {
+		List<String> rows = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			StringBuilder sb = new StringBuilder();
+			for (int id : ids) {
+				sb.append(sb.length() > 0 ? "|" : "").append(((TextView) row.findViewById(id)).getText());
+			}
+			rows.add(sb.toString());
+		}
+		return rows;
 	}
 
 	private Backend() {

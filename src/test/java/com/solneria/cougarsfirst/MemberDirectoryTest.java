@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 
 import com.solneria.cougarsfirst.util.SessionManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -50,14 +46,7 @@ public class MemberDirectoryTest {
 	}
 
 	static List<String> names(MemberSearchActivity a) {
-		ListView list = a.findViewById(R.id.list);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			names.add(((TextView) row.findViewById(R.id.title)).getText() + "|" + ((TextView) row.findViewById(R.id.artist)).getText()
-					+ "|" + ((TextView) row.findViewById(R.id.city)).getText());
-		}
-		return names;
+		return Backend.rows((ListView) a.findViewById(R.id.list), R.id.title, R.id.artist, R.id.city);
 	}
 
 	@Test
@@ -120,13 +109,7 @@ public class MemberDirectoryTest {
 
 	@Test
 	public void mapButtonShowsOneMarkerPerMemberAtTheirZip() {
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
-				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(46.73);
-		here.setLongitude(-117.18);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
-				.simulateLocation(here);
+		Backend.locate(46.73, -117.18);
 		MemberSearchActivity a = search("zip", "Pullman");
 		a.findViewById(R.id.imageButton1).performClick();
 		Intent map = shadowOf(a).getNextStartedActivity();
