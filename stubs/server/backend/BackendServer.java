@@ -99,6 +99,10 @@ public class BackendServer {
 		return serverSocket.getLocalPort();
 	}
 
+	public void stop() throws IOException {
+		serverSocket.close();
+	}
+
 	private void serve(Socket s) {
 		try {
 			Request req = Request.read(s.getInputStream());

@@ -24,26 +24,29 @@ import org.robolectric.shadows.ShadowLocationManager;
 import backend.BackendServer;
 
 /**
- * Starts the backend replacement of stubs/ once, in-process, and points the app's HTTP and HTTPS
+ * Starts the backend replacement of stubs/ in-process, and points the app's HTTP and HTTPS
  * traffic at it through the JVM's proxy settings.
  */
 final class Backend {
 
-	private static BackendServer server;
+	/** The server the app talks to now. */
+	static BackendServer server;
 
+	/** Starts a new server on the data files, so each test begins from them. */
 	static synchronized BackendServer start() {
-		if (server == null) {
-			try {
-				server = new BackendServer(new File(System.getProperty("stubs.dir", "stubs"), "data"));
-				String port = String.valueOf(server.start());
-				for (String scheme : new String[] { "http", "https" }) {
-					System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-					System.setProperty(scheme + ".proxyPort", port);
-				}
-				System.setProperty("http.nonProxyHosts", "");
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
+		try {
+			if (server != null) {
+				server.stop();
 			}
+			server = new BackendServer(new File(System.getProperty("stubs.dir", "stubs"), "data"));
+			String port = String.valueOf(server.start());
+			for (String scheme : new String[] { "http", "https" }) {
+				System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+				System.setProperty(scheme + ".proxyPort", port);
+			}
+			System.setProperty("http.nonProxyHosts", "");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 		return server;
 	}

@@ -157,11 +157,11 @@ public class BusinessTest {
 		Intent browse = shadowOf(add).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
 		assertEquals("https://portal.example/User/PaymentPlanApp.aspx?id=4", browse.getDataString());
-		int mails = Backend.start().mails.size();
+		int mails = Backend.server.mails.size();
 		add.findViewById(R.id.btnemaillink).performClick();
 		Backend.await(() -> !add.pDialog.isShowing());
 		assertEquals("Link sent sucessfully to your mail", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		String[] mail = Backend.start().mails.get(mails);
+		String[] mail = Backend.server.mails.get(mails);
 		assertEquals("david.evans@alumni.example", mail[0]);
 		assertTrue(mail[1].endsWith("PaymentPlanApp.aspx?id=4"));
 	}

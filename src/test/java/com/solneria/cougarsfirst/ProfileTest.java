@@ -117,7 +117,7 @@ public class ProfileTest {
 		save(p);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Profile Updated Successfully", shadowOf(alert).getMessage().toString());
-		assertEquals("Spokane", Backend.start().savedCities.get("99201"));
+		assertEquals("Spokane", Backend.server.savedCities.get("99201"));
 		Backend.ok(alert);
 		assertEquals(HomeActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 		p = open("8");

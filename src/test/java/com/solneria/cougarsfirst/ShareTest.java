@@ -97,7 +97,7 @@ public class ShareTest {
 		assertEquals("Comment is Required!!", ShadowToast.getTextOfLatestToast());
 		comment("Great app for Cougars");
 		assertEquals("Comment Shared Successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertTrue(Backend.start().comments.contains("Great app for Cougars"));
+		assertTrue(Backend.server.comments.contains("Great app for Cougars"));
 
 		new SessionManager(RuntimeEnvironment.getApplication()).logoutUser();
 		Facebook fb = new Facebook("app");
@@ -116,7 +116,7 @@ public class ShareTest {
 		});
 		SessionStore.save(fb, RuntimeEnvironment.getApplication());
 		comment("Posted with Facebook");
-		assertTrue(Backend.start().comments.contains("Posted with Facebook"));
+		assertTrue(Backend.server.comments.contains("Posted with Facebook"));
 	}
 
 	@Test
