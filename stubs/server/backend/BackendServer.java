@@ -73,6 +73,7 @@ public class BackendServer {
 	public static void main(String[] args) throws Exception {
 		BackendServer server = new BackendServer(new File(args.length > 0 ? args[0] : "stubs/data"));
 		System.out.println("backend listening on 127.0.0.1:" + server.start());
+		Thread.currentThread().join();
 	}
 
 	/** Listens on a free loopback port and returns it. */
