@@ -197,7 +197,6 @@ public class BackendServer {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		final double lat = num(f.get("latitude")), lon = num(f.get("longitude"));
 		for (JSONObject item : listings) {
-			JSONObject loc = item.getJSONObject("Location");
 			if (f.containsKey("categories") && !f.get("categories").equals(item.optString("Category"))) {
 				continue;
 			}

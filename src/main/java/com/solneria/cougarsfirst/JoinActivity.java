@@ -12,13 +12,7 @@ import android.widget.Toast;
 
 import com.solneria.cougarsfirst.util.Constant;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.PropertyInfo;
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Registers a new member; on success the login screen opens.
@@ -28,7 +22,6 @@ public class JoinActivity extends Activity {
 	Button btnjoin;
 	ProgressDialog pDialog;
 	String result;
-	public final String SOAP_ACTION = "http://groups-portal.example/UserRegistration";
 	public final String OPERATION_NAME = "UserRegistration";
 	public final String WSDL_TARGET_NAMESPACE = "http://groups-portal.example/";
 
@@ -60,32 +53,14 @@ public class JoinActivity extends Activity {
 	};
 
 	public String Call_Register() {
-		SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
 		String[][] params = { { "fname", txtfname.getText().toString().trim() },
 				{ "lastname", txtlname.getText().toString().trim() },
 				{ "classyear", txtclass.getText().toString().trim() },
 				{ "zipcode", txtzip.getText().toString().trim() },
 				{ "email", txtemail.getText().toString().trim() },
 				{ "password", txtpwd.getText().toString() }, { "appid", Constant.AppID } };
-		for (String[] p : params) {
-			PropertyInfo pi = new PropertyInfo();
-			pi.setName(p[0]);
-			pi.setValue(p[1]);
-			pi.setType(android.R.string.class);
-			request.addProperty(pi);
-		}
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-		envelope.dotNet = true;
-		envelope.setOutputSoapObject(request);
-		HttpTransportSE httpTransport = new HttpTransportSE(Constant.User_URL);
-		try {
-			httpTransport.call(SOAP_ACTION, envelope);
-			JSONArray jArray = new JSONObject(envelope.getResponse().toString()).getJSONArray("jsonarray");
-			return jArray.getJSONObject(0).getString("result");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		JSONObject row = LoginActivity.firstRow(Constant.User_URL, WSDL_TARGET_NAMESPACE, OPERATION_NAME, params);
+		return row == null ? null : row.optString("result", null);
 	}
 
 	private class JoinTask extends AsyncTask<Void, Void, Void> {

@@ -35,7 +35,6 @@ public class LoginActivity extends Activity {
 	 * The member's User_ID, UserEmail and App_ID, or null when the login failed.
 	 */
 	JSONObject member;
-	public final String SOAP_ACTION = "http://groups-portal.example/UserLogin";
 	public final String OPERATION_NAME = "UserLogin";
 	public final String WSDL_TARGET_NAMESPACE = "http://groups-portal.example/";
 
@@ -70,8 +69,17 @@ public class LoginActivity extends Activity {
 	};
 
 	public JSONObject Call_Login(String username, String password) {
-		SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
 		String[][] params = { { "username", username }, { "password", password }, { "appid", Constant.AppID } };
+		JSONObject row = firstRow(Constant.Login_URL, WSDL_TARGET_NAMESPACE, OPERATION_NAME, params);
+		return row != null && row.has("User_ID") ? row : null;
+	}
+
+	/**
+	 * Calls a SOAP operation of the groups portal with string parameters, and returns the first
+	 * row of the JSON array it answers, or null on any failure.
+	 */
+	static JSONObject firstRow(String url, String namespace, String operation, String[][] params) {
+		SoapObject request = new SoapObject(namespace, operation);
 		for (String[] p : params) {
 			PropertyInfo pi = new PropertyInfo();
 			pi.setName(p[0]);
@@ -82,12 +90,11 @@ public class LoginActivity extends Activity {
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(request);
-		HttpTransportSE httpTransport = new HttpTransportSE(Constant.Login_URL);
+		HttpTransportSE httpTransport = new HttpTransportSE(url);
 		try {
-			httpTransport.call(SOAP_ACTION, envelope);
+			httpTransport.call(namespace + operation, envelope);
 			JSONArray jArray = new JSONObject(envelope.getResponse().toString()).getJSONArray("jsonarray");
-			JSONObject row = jArray.getJSONObject(0);
-			return row.has("User_ID") ? row : null;
+			return jArray.getJSONObject(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
