@@ -185,8 +185,6 @@ public class AnnouncementActivity extends Activity{
 				items.put(KEY_Title, e.getString(KEY_Title));
 				items.put(KEY_Description, e.getString(KEY_Description));
 				items.put(KEY_Picture, e.getString(KEY_Picture));
-				// Only this first-page load stores the location Text; the paging tasks do not put
-				// it.
 				items.put(KEY_Text, cjLocation.getString(KEY_Text));
 				items.put(KEY_Location_Latitude,cjLocation.getString(KEY_Location_Latitude));
     			items.put(KEY_Location_Longitude,cjLocation.getString(KEY_Location_Longitude));
@@ -275,6 +273,7 @@ public class AnnouncementActivity extends Activity{
 				items.put(KEY_Title, e.getString(KEY_Title));
 				items.put(KEY_Description, e.getString(KEY_Description));
 				items.put(KEY_Picture, e.getString(KEY_Picture));
+				items.put(KEY_Text, cjLocation.getString(KEY_Text));
 				items.put(KEY_Location_Latitude,cjLocation.getString(KEY_Location_Latitude));
     			items.put(KEY_Location_Longitude,cjLocation.getString(KEY_Location_Longitude));
 				userList.add(items);
@@ -351,6 +350,7 @@ public class AnnouncementActivity extends Activity{
 						items.put(KEY_Title, e.getString(KEY_Title));
 						items.put(KEY_Description, e.getString(KEY_Description));
 						items.put(KEY_Picture, e.getString(KEY_Picture));
+						items.put(KEY_Text, cjLocation.getString(KEY_Text));
 						items.put(KEY_Location_Latitude,cjLocation.getString(KEY_Location_Latitude));
 		    			items.put(KEY_Location_Longitude,cjLocation.getString(KEY_Location_Longitude));
 						userList.add(items);

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 
 /**
  * Share menu that uses the same layout as ShareFbActivity, with the email, text and comment
- * buttons wired to the same screens.
+ * buttons wired to the same screens, and the Facebook button opening ShareAppFacebookActivity.
  */
 public class ShareFriendsActivity extends Activity {
 
@@ -28,6 +28,7 @@ public class ShareFriendsActivity extends Activity {
 		btnemail.setOnClickListener(EmailListener);
 		btntext.setOnClickListener(TextListener);
 		btncomment.setOnClickListener(CommentListener);
+		btnfacebook.setOnClickListener(FacebookListener);
 	}
 
 	/**
@@ -61,6 +62,17 @@ public class ShareFriendsActivity extends Activity {
 		public void onClick(View arg0) {
 
 			Intent i = new Intent(ShareFriendsActivity.this, ShareAppCommentActivity.class);
+			startActivity(i);
+
+		}
+
+	};
+	private View.OnClickListener FacebookListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View arg0) {
+
+			Intent i = new Intent(ShareFriendsActivity.this, ShareAppFacebookActivity.class);
 			startActivity(i);
 
 		}

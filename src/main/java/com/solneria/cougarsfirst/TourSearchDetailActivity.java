@@ -70,10 +70,9 @@ public class TourSearchDetailActivity extends Activity {
 				vwduration.setText(dur + ":" + durationtime);
 
 			}
-			// rating must parse as a float; the same value also becomes the bar's step size.
+			// rating must parse as a float; the bar keeps its default half-star step.
 			float number = Float.valueOf(rating);
 			ratingBar.setRating(number);
-			ratingBar.setStepSize(number);
 		}
 
 		else {

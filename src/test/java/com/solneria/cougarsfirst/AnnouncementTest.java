@@ -57,6 +57,10 @@ public class AnnouncementTest {
 		assertEquals("Holiday Gathering", first.get(0));
 		press(a, "Load More...");
 		assertEquals(List.of("Scholarship Fund Drive", "Spokane Alumni Mixer", "Homecoming Weekend"), titles(a));
+		ListView list = a.findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity detail = Robolectric.buildActivity(AnnouncementDetailsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("Pullman, WA", ((TextView) detail.findViewById(R.id.textViewloc)).getText().toString());
 		press(a, "Previous");
 		assertEquals(first, titles(a));
 	}

@@ -148,8 +148,12 @@ public class ShareTest {
 	}
 
 	@Test
-	public void reviewIsPostedToTheFeed() {
-		ShareAppFacebookActivity a = Robolectric.buildActivity(ShareAppFacebookActivity.class).setup().get();
+	public void shareMenuFacebookButtonOpensReviewThatIsPostedToTheFeed() {
+		Activity menu = Robolectric.buildActivity(ShareFriendsActivity.class).setup().get();
+		menu.findViewById(R.id.widget46).performClick();
+		Intent review = shadowOf(menu).getNextStartedActivity();
+		assertEquals(ShareAppFacebookActivity.class.getName(), review.getComponent().getClassName());
+		ShareAppFacebookActivity a = Robolectric.buildActivity(ShareAppFacebookActivity.class, review).setup().get();
 		post(a, "Love it");
 		assertEquals("Love it", Facebook.feed.get(Facebook.feed.size() - 1).getString("message"));
 		assertEquals("", ((EditText) a.findViewById(R.id.editText1)).getText().toString());

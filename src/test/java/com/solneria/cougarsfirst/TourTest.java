@@ -65,18 +65,18 @@ public class TourTest {
 
 	@Test
 	public void tappedTourShowsRatingDurationDescriptionAndMap() {
-		TourSearchActivity a = results(new Intent().putExtra("type", "keywords").putExtra("Keyword", "ferdinand"));
+		TourSearchActivity a = results(new Intent().putExtra("type", "keywords").putExtra("Keyword", "arboretum"));
 		ListView list = a.findViewById(R.id.list);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Activity detail = Robolectric.buildActivity(TourSearchDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-		assertEquals("Ferdinand's Ice Cream Shoppe", ((TextView) detail.findViewById(R.id.textView1)).getText().toString());
-		assertEquals("Pullman, WA", ((TextView) detail.findViewById(R.id.textView2)).getText().toString());
-		assertTrue(((TextView) detail.findViewById(R.id.textView5)).getText().toString().startsWith("Cougar Gold"));
-		assertEquals("2:0", ((TextView) detail.findViewById(R.id.textViewdur)).getText().toString());
-		assertEquals(5.0f, ((RatingBar) detail.findViewById(R.id.ratingBar1)).getRating(), 0.01);
+		assertEquals("University of Idaho Arboretum", ((TextView) detail.findViewById(R.id.textView1)).getText().toString());
+		assertEquals("Moscow, ID", ((TextView) detail.findViewById(R.id.textView2)).getText().toString());
+		assertTrue(((TextView) detail.findViewById(R.id.textView5)).getText().toString().startsWith("Sixty acres"));
+		assertEquals("3:20", ((TextView) detail.findViewById(R.id.textViewdur)).getText().toString());
+		assertEquals(3.5f, ((RatingBar) detail.findViewById(R.id.ratingBar1)).getRating(), 0.01);
 		detail.findViewById(R.id.imageButton1).performClick();
 		Intent map = shadowOf(detail).getNextStartedActivity();
 		assertEquals(SingleMapActivity.class.getName(), map.getComponent().getClassName());
-		assertEquals("46.7313", map.getStringExtra("Latitude"));
+		assertEquals("46.7324", map.getStringExtra("Latitude"));
 	}
 }
