@@ -11,7 +11,6 @@ import com.solneria.cougarsfirst.R;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -53,9 +52,7 @@ public class ImageLoader {
 	private static Bitmap download(String url) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
+			conn = JSONfunctions.open(url);
 			InputStream in = conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			in.close();

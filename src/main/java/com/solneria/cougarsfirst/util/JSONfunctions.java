@@ -13,15 +13,23 @@ import org.json.JSONObject;
 public class JSONfunctions {
 
 	/**
+	 * Opens a GET connection with the app's timeouts; spaces in the URL are sent as %20.
+	 */
+	static HttpURLConnection open(String url) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(30000);
+		return conn;
+	}
+
+	/**
 	 * Returns null on any failure: no connection, an error status or a body that is no JSON
-	 * object. Spaces in the URL are sent as %20.
+	 * object.
 	 */
 	public static JSONObject getJSONfromURL(String url) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
+			conn = open(url);
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
