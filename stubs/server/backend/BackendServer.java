@@ -271,7 +271,8 @@ public class BackendServer {
 		String[] o = origins.split(","), d = destinations.split(",");
 		double km = km(num(o[0]), num(o[1]), num(d[0]), num(d[1]));
 		JSONObject element = new JSONObject().put("status", "OK").put("distance", new JSONObject()
-				.put("text", String.format(Locale.US, "%,.1f km", km)).put("value", Math.round(km * 1000)));
+				.put("text", km < 1 ? Math.round(km * 1000) + " m" : String.format(Locale.US, "%,.1f km", km))
+				.put("value", Math.round(km * 1000)));
 		return new JSONObject().put("status", "OK")
 				.put("rows", new JSONArray().put(new JSONObject().put("elements", new JSONArray().put(element))));
 	}

@@ -58,8 +58,6 @@ public class AnnouncementActivity extends Activity{
 		setContentView(R.layout.main);
 		ImageButton imageButton1=(ImageButton)findViewById(R.id.imageButton1);
 	 	imageButton1.setVisibility(View.INVISIBLE);
-		// Needed because the Load More and Previous tasks run their fetch inside runOnUiThread, so
-		// the network call happens on the UI thread.
 		if (android.os.Build.VERSION.SDK_INT > 8) 
         {
        StrictMode.ThreadPolicy policy = new StrictMode. ThreadPolicy. Builder(). permitAll().build();
@@ -80,7 +78,7 @@ public class AnnouncementActivity extends Activity{
 		//For Load More button
 		btnLoadMore = new Button(this);
 		btnLoadMore.setText("Load More...");
-		btnLoadMore.setBackgroundColor(R.color.blue);
+		btnLoadMore.setBackgroundColor(getResources().getColor(R.color.blue));
 		Button btnPrev = new Button(this);
 		btnPrev.setText("Previous");
 		list.addFooterView(btnLoadMore);
@@ -99,7 +97,8 @@ public class AnnouncementActivity extends Activity{
 			btnPrev.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View arg0) {
-						// Starting a new async task
+						// Starting a new async task; the first page has no previous one
+						if(current_page > 1)
 						new PreviousListView().execute();
 					}
 				});
@@ -226,22 +225,21 @@ public class AnnouncementActivity extends Activity{
 			pDialog.show();	
 		}
 		/**
-		 * The whole fetch is posted to the UI thread, so doInBackground returns at once and the
-		 * network call holds the UI until it finishes.
+		 * The next page is fetched here, off the UI thread; the list is then updated on the UI
+		 * thread.
 		 */
 		protected Void doInBackground(Void... arg0)
 		{
-			// the next page is fetched on the UI thread
-			 runOnUiThread(new Runnable() {
-		            public void run() {
 			// The page number changes before the request and is not restored if it fails, e.g. a
 			// failed fetch of page 2 makes the next tap ask for page 3.
 			current_page++;
 			
 			URL="http://api.feed.example/rest.aspx?method=yodio.yodios.get&field=categories&value=6192&field=sortby&value=1&field=pageon&value="+current_page;
+			json=JSONfunctions.getJSONfromURL(URL);
+			 runOnUiThread(new Runnable() {
+		            public void run() {
 			 try{  
 				 
-				json=JSONfunctions.getJSONfromURL(URL);
 				if(json==null)
 				{
 					
@@ -311,17 +309,15 @@ public class AnnouncementActivity extends Activity{
 			}
 			protected Void doInBackground(Void... arg0)
 			{
-				// Getting JSON from URL
-				runOnUiThread(new Runnable() {
-		            public void run() {
-		            	
-				// Nothing holds the number at 1 or above; pressing Previous from page 1 requests
-				// pageon=0.
+				// Getting JSON from URL, off the UI thread; the Previous button only starts this
+				// task above page 1.
 				current_page--;
 				 URL="http://api.feed.example/rest.aspx?method=yodio.yodios.get&field=categories&value=6192&field=sortby&value=1&field=pageon&value="+current_page;
+				 json=JSONfunctions.getJSONfromURL(URL);
+				runOnUiThread(new Runnable() {
+		            public void run() {
 				 try
 				 {
-					 json=JSONfunctions.getJSONfromURL(URL);
 						if(json==null)
 						{
 							showAlertDialog(AnnouncementActivity.this, "Cougars First","No Records Found!", false);

@@ -140,9 +140,8 @@ public class BizDirectoryActivity extends Activity{
 			btnSearch.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-			           // The check runs on untrimmed text, so only a completely empty field is
-			           // rejected.
-			           if(txtSearch.getText().toString().length()==0){
+			           // The check runs on trimmed text, so a field of only spaces is rejected too.
+			           if(txtSearch.getText().toString().trim().length()==0){
 			        	   txtSearch.setError( "City/Zip is Required!" );
 				        }
 				        else
@@ -187,8 +186,8 @@ public class BizDirectoryActivity extends Activity{
 			btnSearch.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-			           // Same rule as the city search. Only an empty field shows the error.
-			           if(txtSearch.getText().toString().length()==0){
+			           // Same rule as the city search.
+			           if(txtSearch.getText().toString().trim().length()==0){
 			        	   txtSearch.setError( "Keyword is Required!" );
 				        }
 				        else

@@ -22,9 +22,12 @@ import com.solneria.cougarsfirst.util.ConnectionDetector;
 import com.solneria.cougarsfirst.util.GPSTracker;
 import com.solneria.cougarsfirst.util.JSONfunctions;
 
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -347,7 +350,11 @@ public class BusinessSearchActivity extends Activity {
 			pDialog.setIndeterminate(true);
 			pDialog.setCancelable(false);
 			pDialog.show();
-			
+			// Keyword and alphabetical lists have no map; the button is hidden here on the UI thread.
+			if("keywords".equals(type) || "alpha".equals(type))
+			{
+				btnmap.setVisibility(View.INVISIBLE);
+			}
 		
 		}
 	
@@ -361,11 +368,10 @@ public class BusinessSearchActivity extends Activity {
 				{
 					if(type.equals("keywords"))
 					{
-						btnmap.setVisibility(View.INVISIBLE);
 						if(Skeyword!= null)
 						{
 							check = 1;
-							json= JSONfunctions.getJSONfromURL(URL+"field=keywords&value="+Skeyword+"&field=sortby&value=2&field=categories&value=6191");
+							json= JSONfunctions.getJSONfromURL(URL+"field=keywords&value="+URLEncoder.encode(Skeyword, "UTF-8")+"&field=sortby&value=2&field=categories&value=6191");
 							if(json == null)
 							{
 								error =1;
@@ -374,7 +380,6 @@ public class BusinessSearchActivity extends Activity {
 					}
 					else if(type.equals("alpha"))
 					{ 
-						btnmap.setVisibility(View.INVISIBLE);
 						json= JSONfunctions.getJSONfromURL("http://api.audioguide.example/rest.aspx?method=yodio.yodios.get&field=sortby&value=2&field=categories&value=6191");
 						if(json == null)
 						{
@@ -548,12 +553,10 @@ public class BusinessSearchActivity extends Activity {
 								{
 									JSONObject distnc = obj1.getJSONObject("distance");
 									
-									String dist_km = distnc.getString("text").replace(" km", "");
-									// Converts kilometres to miles. The distance text is expected
-									// in a form like "1,234.5 km". The unit is stripped and the
-									// thousands separator removed so that Double.valueOf can parse
-									// it: 1234.5 × 0.6214 ≈ 767.1.
-									double dist = Double.valueOf(dist_km.replace(",", "")) * 0.6214;
+									// Converts to miles from the distance's value in metres; the text
+									// reads "1,234.5 km" or, under a kilometre, "850 m":
+									// 1234500 m / 1000 × 0.6214 ≈ 767.1.
+									double dist = distnc.getDouble("value") / 1000 * 0.6214;
 									
 									String string_dist = String.valueOf(roundTwoDecimals(dist));
 									int count = string_dist.length();
@@ -654,7 +657,7 @@ public class BusinessSearchActivity extends Activity {
 									if(Skeyword!= null)
 									{
 										check = 1;
-										json = JSONfunctions.getJSONfromURL(URL+"field=keywords&value="+Skeyword+"&field=sortby&value=2&field=categories&value=6191");
+										json = JSONfunctions.getJSONfromURL(URL+"field=keywords&value="+URLEncoder.encode(Skeyword, "UTF-8")+"&field=sortby&value=2&field=categories&value=6191");
 										if(json == null)
 										{
 											showAlertDialog(BusinessSearchActivity.this, "Cougars First", "No Records Found!", false);
@@ -814,8 +817,7 @@ public class BusinessSearchActivity extends Activity {
 											{
 												JSONObject distnc = obj1.getJSONObject("distance");
 												
-												String dist_km = distnc.getString("text").replace(" km", "");
-												double dist = Double.valueOf(dist_km.replace(",", "")) * 0.6214;
+												double dist = distnc.getDouble("value") / 1000 * 0.6214;
 												
 												String string_dist = String.valueOf(roundTwoDecimals(dist));
 												
@@ -877,8 +879,8 @@ public class BusinessSearchActivity extends Activity {
 	{
         	// Pattern "#." keeps no fraction digits, so the result is always a whole number: 7.643
         	// formats as "8." and parses back to 8.0. DecimalFormat rounds half-even, so 2.5
-        	// becomes 2.0.
-        	DecimalFormat twoDForm = new DecimalFormat("#.");
+        	// becomes 2.0. US symbols keep the text parsable in every locale.
+        	DecimalFormat twoDForm = new DecimalFormat("#.", DecimalFormatSymbols.getInstance(Locale.US));
         	return Double.valueOf(twoDForm.format(d));
 	}
 	

@@ -59,20 +59,20 @@ public class BusinessSearchDetailActivity extends Activity {
                 // duration is given in seconds and shown as minutes:seconds
                 int durationtime = Integer.parseInt(duration); 
                 
-                // Duration is whole seconds. Minutes and seconds are not zero-padded, e.g. 45
-                // gives "00:45" and 5 gives "00:5".
+                // Duration is whole seconds. Seconds are zero-padded, e.g. 45 gives "00:45" and
+                // 5 gives "00:05".
                 if(durationtime==0){
                 	vwduration.setText("00:00");
                 }
                 else if(durationtime<=59){
-                	vwduration.setText("00:"+durationtime);
+                	vwduration.setText("00:"+(durationtime<10 ? "0" : "")+durationtime);
                 }
                 else {					     				           
 			           // Example: 125 seconds gives 125 / 60 = 2 minutes and 125 - 120 = 5
-			           // seconds, shown as "2:5".
+			           // seconds, shown as "2:05".
 			           int timetemp= durationtime / 60;
 			           durationtime -= timetemp * 60;
-			           vwduration.setText(timetemp+ ":"+durationtime);
+			           vwduration.setText(timetemp+ ":"+(durationtime<10 ? "0" : "")+durationtime);
 				}
 			}
 			else {

@@ -37,7 +37,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
@@ -74,7 +73,7 @@ public class EditProfileActivity extends Activity {
 	public final String SOAP_ACTION_Image = "http://profile-service.example/UploadImage";
 	public final String OPERATION_NAME_Image = "UploadImage";
 	public final String WSDL_TARGET_NAMESPACE = "http://profile-service.example/";
-	public final String SOAP_ADDRESS = "http://profile-service.example/NEWAPI/UsersAPI.asmx";
+	public final String SOAP_ADDRESS = "https://profile-service.example/NEWAPI/UsersAPI.asmx";
 //***** END *****
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD) 
 	@Override
@@ -132,9 +131,15 @@ public class EditProfileActivity extends Activity {
        	Uid   = user.get("name");
        	if(Uid == null){
        		this.finish();
+       		return;
        	}
        	appid = user.get("App_ID");
-        retrieveData();
+        // The profile is fetched off the UI thread; Get_Profile fills the fields on it.
+        new Thread(new Runnable() {
+			public void run() {
+				retrieveData();
+			}
+		}).start();
         }
 		}catch(Exception e){ 
 			e.printStackTrace();
@@ -402,7 +407,7 @@ public class EditProfileActivity extends Activity {
 	        	exception.printStackTrace();
 	        }
 
-	     // ###### Parsing JSON Data #############
+	     // ###### Parsing JSON Data; a failed call leaves response null and sts null #############
 			JSONArray jArray;
 		    try {
 		    	JSONObject json = new JSONObject(response.toString());
@@ -411,7 +416,7 @@ public class EditProfileActivity extends Activity {
 							JSONObject json_data = jArray.getJSONObject(i);
 							sts =json_data.getString("result");
 					}	  
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
@@ -479,10 +484,13 @@ public class EditProfileActivity extends Activity {
 	        	exception.printStackTrace();
 	        }
 
-	     // ###### Parsing JSON Data #############
+	     // ###### Parsing JSON Data, on the UI thread that owns the fields #############
+	        final Object result = response;
+	        runOnUiThread(new Runnable() {
+	        public void run() {
 			JSONArray jArray;
 		    try {
-		    	JSONObject json = new JSONObject(response.toString());
+		    	JSONObject json = new JSONObject(result.toString());
 					jArray = json.getJSONArray("jsonarray");
 					for (int i = 0; i < jArray.length(); i++) {						
 							JSONObject json_data = jArray.getJSONObject(i);
@@ -507,10 +515,11 @@ public class EditProfileActivity extends Activity {
 								else if (Gender.trim().equals("F")) 
 									radioFemale.setChecked(true);
 					}					
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}		
-
+	        }
+	        });
 	    }
 	    // ## END ##
 	    
@@ -553,7 +562,7 @@ public class EditProfileActivity extends Activity {
 							JSONObject json_data = jArray.getJSONObject(i);
 							Sts =json_data.getString("result");
 					}	  
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			

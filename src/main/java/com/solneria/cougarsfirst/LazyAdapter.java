@@ -72,8 +72,8 @@ public class LazyAdapter extends BaseAdapter {
         // Setting all values in listview
         String lastname = Member.get("Last_Name");
         String mname = Member.get("Maiden_Name");
-        // A missing field prints as "null", e.g. "Ann" + null + "Lee" gives "Ann null Lee".
-        name.setText(Member.get("First_Name")+" "+mname+" "+lastname);
+        // A member without a maiden name (missing, or "null" from the service) shows first and last name only.
+        name.setText(Member.get("First_Name")+" "+(mname == null || mname.equals("null") ? "" : mname+" ")+lastname);
         year.setText(Member.get("Class_Year"));
         city.setText(Member.get("City"));
         Id.setText(Member.get("User_ID"));

@@ -133,9 +133,8 @@ public class MemberListActivity extends Activity {
 			btnSearch.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// This checks the untrimmed text, so input of only spaces passes and becomes
-					// an empty Keyword after trim.
-					if (txtSearch.getText().toString().length() == 0) {
+					// Input of only spaces counts as empty.
+					if (txtSearch.getText().toString().trim().length() == 0) {
 						txtSearch.setError("City/Zip is Required!");
 					} else {
 												
@@ -180,7 +179,7 @@ public class MemberListActivity extends Activity {
 			btnSearch.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (txtSearch.getText().toString().length() == 0) {
+					if (txtSearch.getText().toString().trim().length() == 0) {
 						txtSearch.setError("ClassYear is Required!");
 					} else {
 						Intent mySearch = new Intent(context, MemberSearchActivity.class);
@@ -221,7 +220,7 @@ public class MemberListActivity extends Activity {
 			btnSearch.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (txtSearch.getText().toString().length() == 0) {
+					if (txtSearch.getText().toString().trim().length() == 0) {
 						txtSearch.setError("Keyword is Required!");
 					} else {
 						Intent mySearch = new Intent(context, MemberSearchActivity.class);

@@ -82,15 +82,14 @@ public class MemberSearchActivity extends Activity {
     public final String OPERATION_NAME_ALPHA="Search_MemberList_All";
 
 	public final String WSDL_TARGET_NAMESPACE="http://member-directory.example/";
-	public final String SOAP_ADDRESS="http://member-directory.example/NEWAPI/UsersAPI.asmx";	
+	public final String SOAP_ADDRESS="https://member-directory.example/NEWAPI/UsersAPI.asmx";	
 	  
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        
-		getXmlFromUrl();
+        appContext = getApplicationContext();
         
         try
         {
@@ -130,6 +129,8 @@ public class MemberSearchActivity extends Activity {
 				//go to things to see page
 				Intent i = new Intent(MemberSearchActivity.this, ThingsToSeeActivity.class);
 				startActivity(i);
+				finish();
+				return;
 			}
 				
 			if(type.equals("alpha") || type.equals("class_year"))
@@ -579,7 +580,10 @@ public class MemberSearchActivity extends Activity {
 			        map.put(KEY_Picture,"http://member-directory.example/UserImages/" + e.getString(KEY_Picture));
 					map.put(KEY_Uid, e.getString(KEY_Uid));
 			       
-			        //Get Lat Long
+			        //Get Lat Long; a member whose zip finds no place gets no map marker
+					lat = null;
+					lon = null;
+					City = "";
 					String GeoURL="http://maps.googleapis.com/maps/api/geocode/json?address="+e.getString("ZipCode")+"&sensor=false";
 					jsonlocation = JSONfunctions.getJSONfromURL(GeoURL);
 					String sts = jsonlocation.get("status").toString();
@@ -618,11 +622,14 @@ public class MemberSearchActivity extends Activity {
 			          map.put(KEY_City, ""); 
 			        }
 				    
+				    if(lat != null)
+				    {
 				    alist.add(lat);
 					alist.add(lon);
 					alistinfo.add(e.getString("First_Name")+" "+e.getString("Last_Name"));
 					alistinfo.add(City);
 					alistimage.add("http://member-directory.example/UserImages/" + e.getString(KEY_Picture));
+				    }
 					
 			        
 			        userList.add(map);

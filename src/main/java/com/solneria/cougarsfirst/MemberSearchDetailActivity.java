@@ -17,7 +17,6 @@ import com.solneria.cougarsfirst.util.JSONfunctions;
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
@@ -34,7 +33,7 @@ public class MemberSearchDetailActivity extends Activity {
 	public final String SOAP_ACTION = "http://members.example/SearchMemberDetails";
     public final String OPERATION_NAME = "SearchMemberDetails";
     public final String WSDL_TARGET_NAMESPACE = "http://members.example/";
-    public final String SOAP_ADDRESS = "http://members.example/NEWAPI/UsersAPI.asmx";
+    public final String SOAP_ADDRESS = "https://members.example/NEWAPI/UsersAPI.asmx";
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,9 +66,15 @@ public class MemberSearchDetailActivity extends Activity {
 			finish();
 			Intent i = new Intent(this,LoginActivity.class);
 			startActivity(i);
+			return;
 		}
         
-		retrieveData(); 
+		// The service is called off the UI thread; Get_MemberDetails shows the answer on it.
+		new Thread(new Runnable() {
+			public void run() {
+				retrieveData();
+			}
+		}).start();
     }
     private void retrieveData() {
         try {
@@ -109,9 +114,12 @@ public class MemberSearchDetailActivity extends Activity {
                 e.printStackTrace();
         }
         
-     // converting string to json
+     // converting string to json, on the UI thread that owns the labels
+        final Object result = resonse;
+        runOnUiThread(new Runnable() {
+        public void run() {
         try {
-            JSONObject json = new JSONObject(resonse.toString());
+            JSONObject json = new JSONObject(result.toString());
  
             JSONArray jArray = json.getJSONArray("jsonarray");
  
@@ -120,7 +128,7 @@ public class MemberSearchDetailActivity extends Activity {
             JSONObject json_data = jArray.getJSONObject(i);
             
             String schoolname= json_data.getString("School_Name").replace("_", " ");
-            lblfname.setText(json_data.getString("First_Name")+" "+json_data.getString("Maiden_Name")+" "+json_data.getString("Last_Name"));
+            lblfname.setText(json_data.getString("First_Name")+" "+(json_data.isNull("Maiden_Name") ? "" : json_data.getString("Maiden_Name")+" ")+json_data.getString("Last_Name"));
                         
             lblclassyear.setText(json_data.getString("Class_Year"));
             lblzipcode.setText(city);
@@ -143,14 +151,17 @@ public class MemberSearchDetailActivity extends Activity {
             ImageLoader imgLoader = new ImageLoader(getApplicationContext());
             imgLoader.DisplayImage(image_url, imgusr);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
-        
+        }
+        });
   }
     private View.OnClickListener MapListener =new View.OnClickListener() {
 		public void onClick(View v) {
-			//-------------------google map code--------------------------------------------
+			//-------------------google map code, looked up off the UI thread--------------
+			new Thread(new Runnable() {
+			public void run() {
 			try{
 			StringBuilder urlString = new StringBuilder();
 			urlString.append("http://maps.googleapis.com/maps/api/geocode/json?");
@@ -177,19 +188,25 @@ public class MemberSearchDetailActivity extends Activity {
 						lon = Double.toString(Location.getDouble("lng"));
 					}
 					//map
-					Intent mapIntent = new Intent(MemberSearchDetailActivity.this,SingleMapActivity.class);
+					final Intent mapIntent = new Intent(MemberSearchDetailActivity.this,SingleMapActivity.class);
 					mapIntent.putExtra("Latitude", lat);
 					mapIntent.putExtra("Longitude", lon);
 					mapIntent.putExtra("Title", lblfname.getText().toString());
 					mapIntent.putExtra("Place", lblzipcode.getText().toString());
 					mapIntent.putExtra("Thumb", image_url);
-					startActivity(mapIntent);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							startActivity(mapIntent);
+						}
+					});
 				}
 			}
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
 			}
+			}
+			}).start();
 			
 		}
 	};

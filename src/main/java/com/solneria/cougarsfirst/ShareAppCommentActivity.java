@@ -43,7 +43,7 @@ public class ShareAppCommentActivity extends Activity {
 	public final String SOAP_ACTION = "http://members.example/CommentScreen";
     public final String OPERATION_NAME = "CommentScreen";
     public final String WSDL_TARGET_NAMESPACE = "http://members.example/";
-    public final String SOAP_ADDRESS = "http://members.example/NEWAPI/UserLoginAPI.asmx";
+    public final String SOAP_ADDRESS = "https://members.example/NEWAPI/UserLoginAPI.asmx";
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
     public void onCreate(Bundle savedInstanceState) {

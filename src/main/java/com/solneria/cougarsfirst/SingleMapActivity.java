@@ -90,10 +90,11 @@ GPSTracker gps;
 		
 		else
 		{
-			// Without extras the directory opens, but this activity is not finished and the map
-			// below is still built, centred at 0,0.
+			// Without extras the directory opens and this activity closes, as there is no map.
 			Intent i = new Intent(SingleMapActivity.this,BizDirectoryActivity.class);
 			startActivity(i);
+			finish();
+			return;
 		}
 		map=(MapView)findViewById(R.id.myGMap);
 
@@ -291,7 +292,7 @@ private class SitesOverlay1 extends ItemizedOverlay<OverlayItem> {
 
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, position);
 
-		toast.setDuration(9000);
+		toast.setDuration(Toast.LENGTH_LONG);
 
 		toast.setView(layout);
 		toast.show();		

@@ -79,9 +79,9 @@ public class ThingsToSeeActivity extends Activity {
 				public void onClick(View v) 
 				{
 				
-					// An empty field shows an error on the field and leaves the dialog open;
-					// nothing is started.
-					if(txtSearch.getText().toString().length() == 0){
+					// An empty field, or one of only spaces, shows an error on the field and leaves
+					// the dialog open; nothing is started.
+					if(txtSearch.getText().toString().trim().length() == 0){
 						txtSearch.setError("Keyword is Required!");
 					}else{
 						
@@ -131,7 +131,7 @@ public class ThingsToSeeActivity extends Activity {
 				public void onClick(View v) 
 				{
 				
-					if(txtSearch.getText().toString().length() == 0){
+					if(txtSearch.getText().toString().trim().length() == 0){
 						txtSearch.setError("City/Zip is Required!");
 					}else{
 						// Double quotes are removed as well as outer spaces, so an entry of

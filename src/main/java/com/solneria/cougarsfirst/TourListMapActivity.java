@@ -80,10 +80,11 @@ public class TourListMapActivity extends MapActivity {
 			}
 			else
 			{ 
-				// Without extras it opens BizDirectoryActivity but still builds the map below,
-				// centred on 0,0.
+				// Without extras it opens BizDirectoryActivity and closes, as there is no map to build.
 				Intent i = new Intent(TourListMapActivity.this, BizDirectoryActivity.class);
 				startActivity(i);		
+				finish();
+				return;
 			
 			}
 			

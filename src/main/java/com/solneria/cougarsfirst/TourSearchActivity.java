@@ -21,9 +21,12 @@ import com.solneria.cougarsfirst.util.ConnectionDetector;
 import com.solneria.cougarsfirst.util.GPSTracker;
 import com.solneria.cougarsfirst.util.JSONfunctions;
 
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -230,7 +233,7 @@ public class TourSearchActivity extends Activity {
 							json = JSONfunctions
 									.getJSONfromURL(URL
 											+ "field=keywords&value="
-											+ Skeyword
+											+ URLEncoder.encode(Skeyword, "UTF-8")
 											+ "&field=sortby&value=2&field=categories&value=5101");
 
 							if (json == null) {
@@ -411,17 +414,13 @@ public class TourSearchActivity extends Activity {
 										if (elementsts.equals("OK")) {
 											JSONObject distnc = obj1
 													.getJSONObject("distance");
-											// Converts the service text to whole miles. "1,234.5
-											// km" gives 1234.5 * 0.6214 = 767.12, then everything
-											// from the last dot is cut, leaving "767 miles".
-											// Rounding comes before the cut, so 6.999 becomes 7.0
-											// and shows "7 miles".
-											String dist_km = distnc.getString(
-													"text").replace(" km", "");
-											// kilometres to miles
-											double dist = Double
-													.valueOf(dist_km
-															.replace(",", "")) * 0.6214;
+											// Converts the value in metres (the text reads "1,234.5
+											// km", or "850 m" under a kilometre) to whole miles:
+											// 1234500 m gives 1234.5 * 0.6214 = 767.12, then
+											// everything from the last dot is cut, leaving "767
+											// miles". Rounding comes before the cut, so 6.999
+											// becomes 7.0 and shows "7 miles".
+											double dist = distnc.getDouble("value") / 1000 * 0.6214;
 											String string_dist = String
 													.valueOf(roundTwoDecimals(dist));
 											int count = string_dist
@@ -571,10 +570,11 @@ public class TourSearchActivity extends Activity {
 	}
 
 	/**
-	 * Keeps at most two decimals: 6.214 gives 6.21.
+	 * Keeps at most two decimals: 6.214 gives 6.21. US symbols keep the text parsable in every
+	 * locale.
 	 */
 	public double roundTwoDecimals(double d) {
-		DecimalFormat twoDForm = new DecimalFormat("#.##");
+		DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.valueOf(twoDForm.format(d));
 	}
 

@@ -53,8 +53,8 @@ public class TourSearchDetailActivity extends Activity {
 
 			ImageLoader imgLoader = new ImageLoader(getApplicationContext());
 			imgLoader.DisplayImage(imgurl, img);
-			// Duration must be an integer string, or this throws. It is split by 60 without zero
-			// padding: 125 gives "2:5", and 45 gives "00:45".
+			// Duration must be an integer string, or this throws. It is split by 60 with the
+			// seconds zero-padded: 125 gives "2:05", and 45 gives "00:45".
 			int durationtime = Integer.parseInt(duration);
 
 			if (durationtime == 0) {
@@ -62,12 +62,12 @@ public class TourSearchDetailActivity extends Activity {
 
 			} else if (durationtime <= 59) {
 
-				vwduration.setText("00:" + durationtime);
+				vwduration.setText("00:" + (durationtime < 10 ? "0" : "") + durationtime);
 
 			} else {
 				int dur = durationtime / 60;
 				durationtime -= dur * 60;
-				vwduration.setText(dur + ":" + durationtime);
+				vwduration.setText(dur + ":" + (durationtime < 10 ? "0" : "") + durationtime);
 
 			}
 			// rating must parse as a float; the bar keeps its default half-star step.

@@ -63,6 +63,7 @@ public class AnnouncementTest {
 		assertEquals("Pullman, WA", ((TextView) detail.findViewById(R.id.textViewloc)).getText().toString());
 		press(a, "Previous");
 		assertEquals(first, titles(a));
+		assertEquals(List.of(), Backend.onMainThread());
 	}
 
 	@Test

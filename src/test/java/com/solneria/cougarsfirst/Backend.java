@@ -14,7 +14,14 @@ import android.widget.TextView;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +39,9 @@ final class Backend {
 	/** The server the app talks to now. */
 	static BackendServer server;
 
+	/** The app's requests since start, each as "main " or "background " (its thread) and its URL without query. */
+	static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
 	/** Starts a new server on the data files, so each test begins from them. */
 	static synchronized BackendServer start() {
 		try {
@@ -40,6 +50,21 @@ final class Backend {
 			}
 			server = new BackendServer(new File(System.getProperty("stubs.dir", "stubs"), "data"));
 			String port = String.valueOf(server.start());
+			requests.clear();
+			final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Integer.parseInt(port)));
+			ProxySelector.setDefault(new ProxySelector() {
+				public List<Proxy> select(URI uri) {
+					if (!uri.getScheme().startsWith("http")) {
+						return List.of(Proxy.NO_PROXY);
+					}
+					boolean main = Looper.getMainLooper().getThread() == Thread.currentThread();
+					requests.add((main ? "main " : "background ") + uri.getScheme() + "://" + uri.getHost() + uri.getPath());
+					return List.of(proxy);
+				}
+
+				public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				}
+			});
 			for (String scheme : new String[] { "http", "https" }) {
 				System.setProperty(scheme + ".proxyHost", "127.0.0.1");
 				System.setProperty(scheme + ".proxyPort", port);
@@ -49,6 +74,17 @@ final class Backend {
 			throw new IllegalStateException(e);
 		}
 		return server;
+	}
+
+	/** The requests made on the main thread, which would hold the screen while they wait. */
+	static List<String> onMainThread() {
+		List<String> main = new ArrayList<String>();
+		for (String r : requests.toArray(new String[0])) {
+			if (r.startsWith("main ")) {
+				main.add(r);
+			}
+		}
+		return main;
 	}
 
 	/** Runs the main looper until done holds, as background work finishes. */

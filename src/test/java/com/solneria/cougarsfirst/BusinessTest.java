@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,6 +56,7 @@ public class BusinessTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void nearbyListsBusinessesWithinReachNearestFirstWithMiles() {
 		Backend.locate(46.73, -117.18);
 		Activity menu = Robolectric.buildActivity(BizDirectoryActivity.class).setup().get();
@@ -93,6 +95,8 @@ public class BusinessTest {
 
 		assertEquals(List.of("Columbia Coffee House|Vancouver, WA|273 miles", "Palouse Coffee Roasters|Pullman, WA|0 miles"),
 				rows(results(dialogSearch(menu, R.id.btnkeyword, "coffee"))));
+		assertEquals(List.of("Columbia Coffee House|Vancouver, WA|273 miles"),
+				rows(results(dialogSearch(menu, R.id.btnkeyword, "coffee & live music"))));
 		List<String> spokane = List.of("Spokane Cougar Dental|Spokane, WA|65 miles", "Lilac City Bakery|Spokane, WA|65 miles");
 		assertEquals(spokane, rows(results(dialogSearch(menu, R.id.btnCityzip, "99201"))));
 		assertEquals(spokane, rows(results(dialogSearch(menu, R.id.btnCityzip, "spokane"))));
@@ -139,7 +143,7 @@ public class BusinessTest {
 		assertEquals("Butch's Hardware", ((TextView) detail.findViewById(R.id.textView1)).getText().toString());
 		assertEquals("Moscow, ID", ((TextView) detail.findViewById(R.id.textView2)).getText().toString());
 		assertTrue(((TextView) detail.findViewById(R.id.textView3)).getText().toString().startsWith("Tools, paint"));
-		assertEquals("2:5", ((TextView) detail.findViewById(R.id.textView4)).getText().toString());
+		assertEquals("2:05", ((TextView) detail.findViewById(R.id.textView4)).getText().toString());
 		detail.findViewById(R.id.imageButton1).performClick();
 		Intent map = shadowOf(detail).getNextStartedActivity();
 		assertEquals(SingleMapActivity.class.getName(), map.getComponent().getClassName());

@@ -60,6 +60,7 @@ public class LoginTest {
 		assertEquals("anna.berg@alumni.example", session().get("email"));
 		assertEquals("1", session().get("App_ID"));
 		assertEquals("YES", registered());
+		assertTrue(Backend.requests.contains("background https://groups-portal.example/NEWAPI/UserLoginAPI.asmx"));
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals("1", next.getStringExtra("UserId"));
 		Activity home2 = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
@@ -107,8 +108,7 @@ public class LoginTest {
 		assertNull(session().get("name"));
 		assertEquals("LOG-IN ", btn.getText().toString());
 
-		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("2", "brian.cole@alumni.example", "1");
-		Activity profile = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		Activity profile = ProfileTest.open("2");
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		profile.findViewById(R.id.button2).performClick();
 		assertNull(session().get("name"));
@@ -135,6 +135,7 @@ public class LoginTest {
 		home.findViewById(R.id.button3).performClick();
 		assertEquals(JoinActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		JoinActivity join = join("Kate", "Lund", "2024", "99163", "kate.lund@alumni.example", "secret24");
+		assertTrue(Backend.requests.contains("background https://groups-portal.example/NEWAPI/UsersAPI.asmx"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(join).getNextStartedActivity().getComponent().getClassName());
 		logIn(new Intent(), "kate.lund@alumni.example", "secret24");
 		assertEquals("kate.lund@alumni.example", session().get("email"));

@@ -100,4 +100,11 @@ public class MapTest {
 		a.onKeyDown(KeyEvent.KEYCODE_S, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S));
 		assertTrue(!map.isSatellite());
 	}
+
+	@Test
+	public void mapWithoutPlacesOpensDirectoryAndCloses() {
+		Activity a = Robolectric.buildActivity(TourListMapActivity.class).create().get();
+		assertTrue(a.isFinishing());
+		assertEquals(BizDirectoryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
 }

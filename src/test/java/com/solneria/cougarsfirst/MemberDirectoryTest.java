@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberDirectoryTest {
@@ -53,16 +54,18 @@ public class MemberDirectoryTest {
 	public void alphabeticalListShowsEveryMemberByLastName() {
 		List<String> names = names(search("alpha", null));
 		assertEquals(10, names.size());
-		assertEquals("Anna null Berg|1998|Pullman", names.get(0));
+		assertEquals("Anna Berg|1998|Pullman", names.get(0));
 		assertEquals("Carla Moreno Diaz|1998|Seattle", names.get(2));
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertTrue(Backend.requests.contains("background https://member-directory.example/NEWAPI/UsersAPI.asmx"));
 	}
 
 	@Test
 	public void keywordCityAndClassYearSearchesListOnlyMatches() {
-		assertEquals(List.of("Brian null Cole|2005|Spokane"), names(search("keywords", "cole")));
-		assertEquals(List.of("Anna null Berg|1998|Pullman", "David null Evans|2010|Pullman"), names(search("zip", "Pullman")));
-		assertEquals(List.of("Anna null Berg|1998|Pullman", "David null Evans|2010|Pullman"), names(search("zip", "99163")));
-		assertEquals(List.of("Brian null Cole|2005|Spokane", "Grace null Huang|2005|Moscow"), names(search("class_year", "2005")));
+		assertEquals(List.of("Brian Cole|2005|Spokane"), names(search("keywords", "cole")));
+		assertEquals(List.of("Anna Berg|1998|Pullman", "David Evans|2010|Pullman"), names(search("zip", "Pullman")));
+		assertEquals(List.of("Anna Berg|1998|Pullman", "David Evans|2010|Pullman"), names(search("zip", "99163")));
+		assertEquals(List.of("Brian Cole|2005|Spokane", "Grace Huang|2005|Moscow"), names(search("class_year", "2005")));
 	}
 
 	@Test
@@ -116,6 +119,15 @@ public class MemberDirectoryTest {
 		assertEquals(TourListMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals("46.7313*-117.1796,46.7313*-117.1796", map.getStringExtra("Value"));
 		assertEquals("Anna Berg*Pullman|David Evans*Pullman", map.getStringExtra("InfoValue"));
+
+		// A member whose zip finds no place gets no marker, and takes none from the member before.
+		LoginTest.join("Ivan", "Evans", "2012", "99999", "ivan.evans@alumni.example", "secret12");
+		a = search("keywords", "evans");
+		assertEquals(2, names(a).size());
+		a.findViewById(R.id.imageButton1).performClick();
+		map = shadowOf(a).getNextStartedActivity();
+		assertEquals("46.7313*-117.1796", map.getStringExtra("Value"));
+		assertEquals("David Evans*Pullman", map.getStringExtra("InfoValue"));
 	}
 
 	@Test
@@ -126,16 +138,20 @@ public class MemberDirectoryTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals("3", next.getStringExtra("UID"));
 		assertEquals("Seattle", next.getStringExtra("CITY"));
-		Activity detail = Robolectric.buildActivity(MemberSearchDetailActivity.class, next).setup().get();
+		final Activity detail = Robolectric.buildActivity(MemberSearchDetailActivity.class, next).setup().get();
+		Backend.await(() -> ((TextView) detail.findViewById(R.id.textView1)).length() > 0);
+		assertTrue(Backend.requests.contains("background https://members.example/NEWAPI/UsersAPI.asmx"));
 		assertEquals("Carla Moreno Diaz", ((TextView) detail.findViewById(R.id.textView1)).getText().toString());
 		assertEquals("Murrow College", ((TextView) detail.findViewById(R.id.textView2)).getText().toString());
 		assertEquals("1998", ((TextView) detail.findViewById(R.id.textView3)).getText().toString());
 		assertEquals("Female", ((TextView) detail.findViewById(R.id.textView4)).getText().toString());
 		assertEquals("Seattle", ((TextView) detail.findViewById(R.id.textView5)).getText().toString());
 		detail.findViewById(R.id.imageButton1).performClick();
+		Backend.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		Intent map = shadowOf(detail).getNextStartedActivity();
 		assertEquals(SingleMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals("47.6101", map.getStringExtra("Latitude"));
 		assertEquals("-122.3344", map.getStringExtra("Longitude"));
+		assertEquals(List.of(), Backend.onMainThread());
 	}
 }

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,7 +80,9 @@ public class ProfileTest {
 
 	static EditProfileActivity open(String uid) {
 		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(uid, "x@alumni.example", "1");
-		return Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		final EditProfileActivity p = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		Backend.await(() -> text(p, R.id.editText7).length() > 0);
+		return p;
 	}
 
 	static String text(Activity a, int id) {
@@ -98,6 +101,8 @@ public class ProfileTest {
 		assertEquals(EditProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		EditProfileActivity p = open("5");
 		assertEquals("Elena", text(p, R.id.editText1));
+		assertTrue(Backend.requests.contains("background https://profile-service.example/NEWAPI/UsersAPI.asmx"));
+		assertEquals(List.of(), Backend.onMainThread());
 		assertEquals("Novak", text(p, R.id.editText2));
 		assertEquals("Fischer", text(p, R.id.editText3));
 		assertEquals("1987", text(p, R.id.editText4));
@@ -124,7 +129,7 @@ public class ProfileTest {
 		assertEquals("Hank", text(p, R.id.editText1));
 		assertEquals("99201", text(p, R.id.editText5));
 		assertTrue(((RadioButton) p.findViewById(R.id.radio0)).isChecked());
-		assertTrue(MemberDirectoryTest.names(MemberDirectoryTest.search("zip", "Spokane")).contains("Hank null Iverson|1992|Spokane"));
+		assertTrue(MemberDirectoryTest.names(MemberDirectoryTest.search("zip", "Spokane")).contains("Hank Iverson|1992|Spokane"));
 		LoginTest.logIn(new Intent(), "henry.iverson@alumni.example", "wheat92");
 		assertEquals("8", LoginTest.session().get("name"));
 	}
@@ -165,9 +170,10 @@ public class ProfileTest {
 		save(p);
 		MemberSearchActivity found = MemberDirectoryTest.search("keywords", "Garcia");
 		assertEquals("http://member-directory.example/UserImages/" + name, found.alistimage.get(0));
-		Activity detail = Robolectric.buildActivity(MemberSearchDetailActivity.class,
+		final MemberSearchDetailActivity detail = Robolectric.buildActivity(MemberSearchDetailActivity.class,
 				new Intent().putExtra("UID", "6").putExtra("CITY", "Tacoma").putExtra("APPID", "1")).setup().get();
-		assertEquals("http://members.example/UserImages/" + name, ((MemberSearchDetailActivity) detail).image_url);
+		Backend.await(() -> detail.image_url != null);
+		assertEquals("http://members.example/UserImages/" + name, detail.image_url);
 		assertTrue(Files.size(image.toPath()) > 0);
 	}
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +37,13 @@ public class TourTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void keywordCityAndNearbySearchesListToursWithMiles() {
 		Activity menu = Robolectric.buildActivity(ThingsToSeeActivity.class).setup().get();
 		assertEquals(List.of("Kamiak Butte|Pullman, WA|0 miles", "Steptoe Butte|Pullman, WA|0 miles"),
 				BusinessTest.rows(results(BusinessTest.dialogSearch(menu, R.id.btnKeyword, "butte"))));
+		assertEquals(List.of("Whitman Mission|Walla Walla, WA|72 miles"),
+				BusinessTest.rows(results(BusinessTest.dialogSearch(menu, R.id.btnKeyword, "museum & trails"))));
 		assertEquals(List.of("Riverfront Park|Spokane, WA|65 miles", "Manito Park|Spokane, WA|65 miles"),
 				BusinessTest.rows(results(BusinessTest.dialogSearch(menu, R.id.btncityzip, "99201"))));
 		menu.findViewById(R.id.btnnearby).performClick();

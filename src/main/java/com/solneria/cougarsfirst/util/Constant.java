@@ -15,8 +15,8 @@ public class Constant {
 	// API URL
 	public static final String SERVICE_URL = "http://api.audio-tours.example/rest.aspx?method=yodio.yodios.get&"; 
 	public static final String Local_URL = "http://api-preview.example/YAPI/";
-	public static final String Login_URL = "http://groups-portal.example/NEWAPI/UserLoginAPI.asmx";
-	public static final String User_URL = "http://groups-portal.example/NEWAPI/UsersAPI.asmx";
+	public static final String Login_URL = "https://groups-portal.example/NEWAPI/UserLoginAPI.asmx";
+	public static final String User_URL = "https://groups-portal.example/NEWAPI/UsersAPI.asmx";
 		
 	// Image URL
 	public static final String ImageUpload_URL ="http://groups-portal.example/UserImages/";
