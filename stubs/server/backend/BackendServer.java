@@ -2,7 +2,7 @@
  * Replacement for the web services the app calls (listings API, geocoding, distance matrix, zip
  * lookup, the SOAP member services and the picture host), which cannot be reached here. It works
  * on the data files in stubs/data and answers for any host name: the app reaches it as its HTTP
- * and HTTPS proxy (http.proxyHost/https.proxyHost), and speaks TLS after CONNECT with the key in
+ * and HTTPS proxy, and speaks TLS after CONNECT with the key in
  * the keystore named by javax.net.ssl.trustStore. Writes are kept in memory only.
  */
 package backend;

@@ -32,7 +32,7 @@ import backend.BackendServer;
 
 /**
  * Starts the backend replacement of stubs/ in-process, and points the app's HTTP and HTTPS
- * traffic at it through the JVM's proxy settings.
+ * traffic at it through the JVM's default ProxySelector, which also records each request.
  */
 final class Backend {
 
@@ -49,9 +49,8 @@ final class Backend {
 				server.stop();
 			}
 			server = new BackendServer(new File(System.getProperty("stubs.dir", "stubs"), "data"));
-			String port = String.valueOf(server.start());
+			final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.start()));
 			requests.clear();
-			final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Integer.parseInt(port)));
 			ProxySelector.setDefault(new ProxySelector() {
 				public List<Proxy> select(URI uri) {
 					if (!uri.getScheme().startsWith("http")) {
@@ -65,11 +64,6 @@ final class Backend {
 				public void connectFailed(URI uri, SocketAddress sa, IOException e) {
 				}
 			});
-			for (String scheme : new String[] { "http", "https" }) {
-				System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-				System.setProperty(scheme + ".proxyPort", port);
-			}
-			System.setProperty("http.nonProxyHosts", "");
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
