@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.solneria.cougarsfirst.util.BaseActivity;
+import com.solneria.cougarsfirst.util.Constant;
 import com.solneria.cougarsfirst.util.SessionManager;
 
 import java.util.HashMap;
@@ -206,9 +207,8 @@ public class AddBusiness extends Activity{
 	 
 					try 
 					{  
-						// The stored email is passed as the username parameter, with appid fixed
-						// to "1".
-						result = Send_MAil(Email_id,"1");
+						// The stored email is passed as the username parameter, with the app's id.
+						result = Send_MAil(Email_id,Constant.AppID);
 					} catch (Exception e) 
 					{
 						e.printStackTrace();

@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import com.facebook.android.Facebook;
 import com.facebook.android.SessionStore;
+import com.solneria.cougarsfirst.util.Constant;
 import com.solneria.cougarsfirst.util.SessionManager;
 
 /**
@@ -55,7 +56,7 @@ public class MemberListActivity extends Activity {
 		btnprofile = (Button) findViewById(R.id.btneditprofile);
 		btnprofile.setOnClickListener(ProfileListener);
 
-		mFacebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+		mFacebook = new Facebook(Constant.FACEBOOK_APP_ID);
 		session = new SessionManager(getApplicationContext());
 		/*
 		 * Get existing access_token if any

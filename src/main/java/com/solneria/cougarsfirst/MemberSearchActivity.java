@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solneria.cougarsfirst.util.ConnectionDetector;
+import com.solneria.cougarsfirst.util.Constant;
 import com.solneria.cougarsfirst.util.GPSTracker;
 import com.solneria.cougarsfirst.util.JSONfunctions;
 import com.solneria.cougarsfirst.util.SessionManager;
@@ -102,7 +103,7 @@ public class MemberSearchActivity extends Activity {
 	      	    StrictMode.setThreadPolicy(policy);
 	     	}
 
-			appid="1";
+			appid=Constant.AppID;
 	
 			//Check Internet Connection
 	        ConnectionDetector cd = new ConnectionDetector(getApplicationContext());         

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.facebook.android.Facebook;
 import com.facebook.android.SessionStore;
 import com.solneria.cougarsfirst.util.BaseActivity;
+import com.solneria.cougarsfirst.util.Constant;
 import com.solneria.cougarsfirst.util.SessionManager;
 
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public class ShareAppCommentActivity extends Activity {
         btnsubmit=(Button)findViewById(R.id.button2);
         btnsubmit.setOnClickListener(SubmitListener);
         txtcomment=(EditText)findViewById(R.id.editText1);
-        mFacebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+        mFacebook = new Facebook(Constant.FACEBOOK_APP_ID);
         session = new SessionManager(getApplicationContext());
         
         SessionStore.restore(mFacebook, this);
@@ -83,7 +84,7 @@ public class ShareAppCommentActivity extends Activity {
         		finish();
         	}
 		}
-        appid="1";
+        appid=Constant.AppID;
         
     }
 	private View.OnClickListener CancelListener =  new View.OnClickListener() { 

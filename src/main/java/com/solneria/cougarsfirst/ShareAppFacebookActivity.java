@@ -14,6 +14,7 @@ import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.BaseRequestListener;
 import com.facebook.android.Facebook;
 import com.facebook.android.SessionStore;
+import com.solneria.cougarsfirst.util.Constant;
 
 /**
  * Lets the user type a review and posts it to their own Facebook feed. An empty box falls back to
@@ -44,7 +45,7 @@ public class ShareAppFacebookActivity extends Activity {
 		reviewEdit = (EditText) findViewById(R.id.editText1);
 
 		mProgress = new ProgressDialog(this);
-		mFacebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+		mFacebook = new Facebook(Constant.FACEBOOK_APP_ID);
 
 		SessionStore.restore(mFacebook, this);
 		if (mFacebook.isSessionValid()

@@ -21,6 +21,7 @@ import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 import com.facebook.android.SessionStore;
+import com.solneria.cougarsfirst.util.Constant;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -35,7 +36,7 @@ public class ShareFbActivity extends Activity {
 	Button btntext;
 	Button btncomment;
 	String FILENAME = "AndroidSSO_data";
-	private Facebook facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+	private Facebook facebook = new Facebook(Constant.FACEBOOK_APP_ID);
 	private SharedPreferences mPrefs;
 
 	private Facebook mFacebook;
@@ -77,7 +78,7 @@ public class ShareFbActivity extends Activity {
 		mFacebookBtn = (ImageButton) findViewById(R.id.widget46);
 		
 		mProgress = new ProgressDialog(this);
-		mFacebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+		mFacebook = new Facebook(Constant.FACEBOOK_APP_ID);
 		mAsyncRunner = new AsyncFacebookRunner(facebook);
 
 		SessionStore.restore(mFacebook, this);

@@ -279,8 +279,8 @@ private class SitesOverlay1 extends ItemizedOverlay<OverlayItem> {
 		                               (ViewGroup) findViewById(R.id.balloon_main_layout));
 		 
 		ImageView image1 = (ImageView) layout.findViewById(R.id.balloon_close);
-		// 4 is View.INVISIBLE: the image is hidden but still takes its space in the layout.
-		image1.setVisibility(4);
+		// The image is hidden but still takes its space in the layout.
+		image1.setVisibility(View.INVISIBLE);
 		TextView text = (TextView)layout.findViewById(R.id.balloon_item_title);
 		text.setText("You Are Here");
 
