@@ -241,11 +241,11 @@ public class BusinessSearchActivity extends Activity {
 			{
 				if(i%2==0)
 				{
-					str +=alist.get(i).toString()+"*";
+					str +=alist.get(i)+"*";
 				}
 				else
 				{
-				str +=alist.get(i).toString()+",";
+				str +=alist.get(i)+",";
 				}
 			}
 			
@@ -257,11 +257,11 @@ public class BusinessSearchActivity extends Activity {
 			{
 				if(i%2==0)
 				{
-					Info +=alistinfo.get(i).toString()+"*";
+					Info +=alistinfo.get(i)+"*";
 				}
 				else
 				{
-				Info +=alistinfo.get(i).toString()+"|";
+				Info +=alistinfo.get(i)+"|";
 				}
 			}
 			
@@ -270,7 +270,7 @@ public class BusinessSearchActivity extends Activity {
 			// Thumbnail URLs are joined with "|", one per result.
 			for (int i=0 ; i<alistimage.size(); i++)
 			{
-				img +=alistimage.get(i).toString()+"|";
+				img +=alistimage.get(i)+"|";
 			}
 			
 			img = img.substring(0,img.length()-1);
@@ -428,12 +428,11 @@ public class BusinessSearchActivity extends Activity {
 								JSONArray jsonarray = json.getJSONArray("results"); 
 								
 								// only the first geocoding result is used
-								int i=0;
 								// If results is empty, lat and lon keep their earlier values,
 								// which are 0.0 before any city search.
-								if(i<jsonarray.length())
+								if(jsonarray.length()>0)
 								{
-									JSONObject e= jsonarray.getJSONObject(i);
+									JSONObject e= jsonarray.getJSONObject(0);
 									JSONObject gm = e.getJSONObject("geometry");
 									JSONObject loc = gm.getJSONObject("location");
 									lat = loc.getDouble("lat");
@@ -706,10 +705,9 @@ public class BusinessSearchActivity extends Activity {
 									JSONArray jsonarray = json.getJSONArray("results"); 
 									
 									// only the first geocoding result is used
-									int i=0;
-									if(i<jsonarray.length())
+									if(jsonarray.length()>0)
 									{
-										JSONObject e= jsonarray.getJSONObject(i);
+										JSONObject e= jsonarray.getJSONObject(0);
 										JSONObject gm = e.getJSONObject("geometry");
 										JSONObject loc = gm.getJSONObject("location");
 										lat = loc.getDouble("lat");

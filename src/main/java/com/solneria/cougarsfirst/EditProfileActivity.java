@@ -250,10 +250,9 @@ public class EditProfileActivity extends Activity {
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String picturePath = cursor.getString(columnIndex);
 				cursor.close();
-				String path = picturePath;
 				BitmapFactory.Options o = new BitmapFactory.Options();         
 		        o.inJustDecodeBounds = true;
-		        BitmapFactory.decodeFile(path, o);
+		        BitmapFactory.decodeFile(picturePath, o);
 		        
 		        int REQUIRED_SIZE=150;
 
@@ -271,7 +270,7 @@ public class EditProfileActivity extends Activity {
 		        o.inJustDecodeBounds = false;
 		        o.inDither = false;
 		        o.inPurgeable = true;
-		        Bitmap bitmapOrg = BitmapFactory.decodeFile(path,o);
+		        Bitmap bitmapOrg = BitmapFactory.decodeFile(picturePath,o);
 				int ival = picturePath.lastIndexOf(".");
 				String imgextension=picturePath.substring(ival);
                 ImageName="cougarimg"+Math.random();

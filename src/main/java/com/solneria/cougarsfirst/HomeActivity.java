@@ -50,7 +50,7 @@ public class HomeActivity extends Activity {
 		}
 		session = new SessionManager(getApplicationContext());
 		// This overwrites any UserId taken from the extras, so the session alone decides chk.
-		Uid = (String) session.getUserDetails().get("name");
+		Uid = session.getUserDetails().get("name");
 		if(Uid!=null)
 		{
 			btnlogin.setText("Log-Out");

@@ -66,8 +66,7 @@ public class LazyAdapter extends BaseAdapter {
         TextView Id = (TextView)vi.findViewById(R.id.textView1);
         ImageView thumb_image=(ImageView)vi.findViewById(R.id.list_image); // thumb image
                  
-        HashMap<String, String> Member = new HashMap<String, String>();
-        Member = data.get(position);
+        HashMap<String, String> Member = data.get(position);
          
         // Setting all values in listview
         String lastname = Member.get("Last_Name");

@@ -68,8 +68,7 @@ public class LazyAdapterAnnouncement extends BaseAdapter {
 		location = (TextView) vi.findViewById(R.id.textviewlocation);
 		ImageView thumb_image = (ImageView) vi.findViewById(R.id.list_image); // thumb image
 
-		HashMap<String, String> Announcement = new HashMap<String, String>();
-		Announcement = data.get(position);
+		HashMap<String, String> Announcement = data.get(position);
 		// Setting all values in listview
 		String desc = Announcement.get("Description");
 		// A row without Description throws here. Up to 100 characters show in full; longer text

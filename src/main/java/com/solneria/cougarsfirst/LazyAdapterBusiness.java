@@ -77,8 +77,7 @@ public class LazyAdapterBusiness extends BaseAdapter {
 		lat = (TextView) vi.findViewById(R.id.textViewlat);
 		thumb_image = (ImageView) vi.findViewById(R.id.list_image); // thumb image
 
-		HashMap<String, String> BusinessDirectory = new HashMap<String, String>();
-		BusinessDirectory = data.get(position);
+		HashMap<String, String> BusinessDirectory = data.get(position);
 		// Setting all values in listview
 		String desc = BusinessDirectory.get("Description");
 		// A row without Description throws here. Text up to 100 characters shows in full; longer

@@ -669,11 +669,11 @@ public class MemberSearchActivity extends Activity {
         		for(int i=0; i < alist.size(); i++) 
 				 {    
 			      if(i%2==0)
-			      {   str=str+alist.get(i).toString()+ "*";  	    	  
+			      {   str=str+alist.get(i)+ "*";  	    	  
 			      }
 			      else
 			      {
-			    	 str=str+alist.get(i).toString()+ ",";
+			    	 str=str+alist.get(i)+ ",";
 			      }
 			         
 			    }
@@ -685,11 +685,11 @@ public class MemberSearchActivity extends Activity {
 	    		for(int i=0; i < alistinfo.size(); i++) 
 				{    
 			      if(i%2==0)
-			      {   Info=Info+alistinfo.get(i).toString()+ "*";  	    	  
+			      {   Info=Info+alistinfo.get(i)+ "*";  	    	  
 			      }
 			      else
 			      {
-			    	 Info=Info+alistinfo.get(i).toString()+ "|";
+			    	 Info=Info+alistinfo.get(i)+ "|";
 			      }
 			         
 			   }
@@ -702,7 +702,7 @@ public class MemberSearchActivity extends Activity {
         		String img = "";
  	            for(int i=0; i < alistimage.size(); i++) 
  				 {    
- 				     img=img+alistimage.get(i).toString()+ "|";
+ 				     img=img+alistimage.get(i)+ "|";
  				 }
          		
         		img = img.substring(0,img.length()-1);        		

@@ -52,7 +52,6 @@ public class ShareAppFacebookActivity extends Activity {
 				&& SessionStore.getName(ShareAppFacebookActivity.this).equals(""))
 			;
 
-		Button btnsubmit = (Button) findViewById(R.id.button2);
 		btnsubmit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String review = reviewEdit.getText().toString();

@@ -184,9 +184,9 @@ public class TourListMapActivity extends MapActivity {
 			    
 			    for(int i=0;i<len;i++)
 			    {
-			    	String ary = arr[i].toString();
-			    	String aryinfo = arrinfo[i].toString();
-			    	String aryimg = arrimage[i].toString();
+			    	String ary = arr[i];
+			    	String aryinfo = arrinfo[i];
+			    	String aryimg = arrimage[i];
 			    	
 			    	int indx = ary.indexOf("*");
 			    	String lt = ary.substring(0,indx);

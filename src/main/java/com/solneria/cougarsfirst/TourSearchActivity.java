@@ -487,9 +487,9 @@ public class TourSearchActivity extends Activity {
 				// "1*2,3*4".
 				for (int i = 0; i < alist.size(); i++) {
 					if (i % 2 == 0) {
-						str = str + alist.get(i).toString() + "*";
+						str = str + alist.get(i) + "*";
 					} else {
-						str = str + alist.get(i).toString() + ",";
+						str = str + alist.get(i) + ",";
 					}
 				}
 				// Drops the trailing separator. This needs at least one result: on an empty list
@@ -498,9 +498,9 @@ public class TourSearchActivity extends Activity {
 
 				for (int i = 0; i < alistinfo.size(); i++) {
 					if (i % 2 == 0) {
-						Info = Info + alistinfo.get(i).toString() + "*";
+						Info = Info + alistinfo.get(i) + "*";
 					} else {
-						Info = Info + alistinfo.get(i).toString() + "|";
+						Info = Info + alistinfo.get(i) + "|";
 					}
 				}
 				Info = Info.substring(0, Info.length() - 1);
@@ -509,7 +509,7 @@ public class TourSearchActivity extends Activity {
 				Info = Info.replace(",", "~");
 
 				for (int i = 0; i < alistimage.size(); i++) {
-					img = img + alistimage.get(i).toString() + "|";
+					img = img + alistimage.get(i) + "|";
 				}
 				img = img.substring(0, img.length() - 1);
 
