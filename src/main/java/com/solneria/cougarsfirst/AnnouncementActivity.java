@@ -167,7 +167,7 @@ public class AnnouncementActivity extends Activity{
 				 {
 					 error=1;
 				 }
-				ArrayList<HashMap<String, String>> userList = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> announcementList = new ArrayList<HashMap<String, String>>();
 				JSONObject jobjecttemp=json.getJSONObject("Data");
 				JSONArray jarry=jobjecttemp.getJSONArray("Collection");
 				if((jarry.length()<1) && (check> 0))
@@ -188,9 +188,9 @@ public class AnnouncementActivity extends Activity{
 				items.put(KEY_Location_Latitude,cjLocation.getString(KEY_Location_Latitude));
     			items.put(KEY_Location_Longitude,cjLocation.getString(KEY_Location_Longitude));
     			
-				userList.add(items);
+				announcementList.add(items);
 				}
-				 adapter=new LazyAdapterAnnouncement(AnnouncementActivity.this,AnnouncementActivity.this,userList);
+				 adapter=new LazyAdapterAnnouncement(AnnouncementActivity.this,AnnouncementActivity.this,announcementList);
 				}catch(Exception e){
 					error=1;
 					
@@ -253,7 +253,7 @@ public class AnnouncementActivity extends Activity{
 				 {
 					 showAlertDialog(AnnouncementActivity.this, "Cougars First","No Records Found!", false);
 				 }
-				ArrayList<HashMap<String, String>> userList = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> announcementList = new ArrayList<HashMap<String, String>>();
 				JSONObject jobjecttemp=json.getJSONObject("Data");
 				JSONArray jarry=jobjecttemp.getJSONArray("Collection");
 				if((jarry.length()<1) && (check> 0))
@@ -274,12 +274,12 @@ public class AnnouncementActivity extends Activity{
 				items.put(KEY_Text, cjLocation.getString(KEY_Text));
 				items.put(KEY_Location_Latitude,cjLocation.getString(KEY_Location_Latitude));
     			items.put(KEY_Location_Longitude,cjLocation.getString(KEY_Location_Longitude));
-				userList.add(items);
+				announcementList.add(items);
 				}
 				// The new adapter holds only this page's rows, not the earlier ones; the list then
 				// jumps to one past the old first visible index, e.g. 3 becomes 4.
 				int currentPosition = list.getFirstVisiblePosition();
-			     adapter=new LazyAdapterAnnouncement(AnnouncementActivity.this,AnnouncementActivity.this,userList);
+			     adapter=new LazyAdapterAnnouncement(AnnouncementActivity.this,AnnouncementActivity.this,announcementList);
 			     list.setAdapter(adapter);
 			     list.setSelectionFromTop(currentPosition +1, 0);
 				}catch(Exception e){
@@ -328,7 +328,7 @@ public class AnnouncementActivity extends Activity{
 						 {
 							 showAlertDialog(AnnouncementActivity.this, "Cougars First","No Records Found!", false);
 						 }
-						ArrayList<HashMap<String, String>> userList = new ArrayList<HashMap<String, String>>();
+						ArrayList<HashMap<String, String>> announcementList = new ArrayList<HashMap<String, String>>();
 						JSONObject jobjecttemp=json.getJSONObject("Data");
 						JSONArray jarry=jobjecttemp.getJSONArray("Collection");
 						if((jarry.length()<1) && (check> 0))
@@ -349,10 +349,10 @@ public class AnnouncementActivity extends Activity{
 						items.put(KEY_Text, cjLocation.getString(KEY_Text));
 						items.put(KEY_Location_Latitude,cjLocation.getString(KEY_Location_Latitude));
 		    			items.put(KEY_Location_Longitude,cjLocation.getString(KEY_Location_Longitude));
-						userList.add(items);
+						announcementList.add(items);
 						}
 						int currentPosition = list.getFirstVisiblePosition();
-					     adapter=new LazyAdapterAnnouncement(AnnouncementActivity.this,AnnouncementActivity.this,userList);
+					     adapter=new LazyAdapterAnnouncement(AnnouncementActivity.this,AnnouncementActivity.this,announcementList);
 					     list.setAdapter(adapter);
 					     list.setSelectionFromTop(currentPosition +1, 0);
 				 }catch(Exception e){

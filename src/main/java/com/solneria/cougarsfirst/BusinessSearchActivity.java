@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists tours from the yodio API for one search mode, chosen by the "type" extra: "keywords",
+ * Lists businesses from the yodio API for one search mode, chosen by the "type" extra: "keywords",
  * "alpha", "city", or otherwise the "latitude" and "longitude" extras. Each row also shows its
  * distance from the device in miles.
  */
@@ -485,7 +485,7 @@ public class BusinessSearchActivity extends Activity {
 				error =1; 
 			}
 
-			ArrayList<HashMap<String, String>> userList = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> businessList = new ArrayList<HashMap<String, String>>();
 		
 			JSONObject jsonobj = json.getJSONObject("Data");
 			JSONArray jsonarray = jsonobj.getJSONArray("Collection");
@@ -557,10 +557,10 @@ public class BusinessSearchActivity extends Activity {
 									// 1234500 m / 1000 × 0.6214 ≈ 767.1.
 									double dist = distnc.getDouble("value") / 1000 * 0.6214;
 									
-									String string_dist = String.valueOf(roundTwoDecimals(dist));
+									String string_dist = String.valueOf(roundToWhole(dist));
 									int count = string_dist.length();
 									
-									// roundTwoDecimals returns a whole number, and String.valueOf
+									// roundToWhole returns a whole number, and String.valueOf
 									// of a whole double below ten million ends in ".0". Cutting
 									// the last two characters leaves the integer, so 767.0 is
 									// shown as "767 miles".
@@ -589,11 +589,11 @@ public class BusinessSearchActivity extends Activity {
 					map.put(KEY_Distance,"NA");
 				}
 				
-				userList.add(map);
+				businessList.add(map);
 			 }
 		
 		
-			adapter=new LazyAdapterBusiness(BusinessSearchActivity.this,BusinessSearchActivity.this, userList);
+			adapter=new LazyAdapterBusiness(BusinessSearchActivity.this,BusinessSearchActivity.this, businessList);
 			}
 			catch (Exception e)
 			{
@@ -754,7 +754,7 @@ public class BusinessSearchActivity extends Activity {
 						{
 							showAlertDialog(BusinessSearchActivity.this, "Cougars First", "No Records Found!", false);
 						}
-						ArrayList<HashMap<String, String>> userList = new ArrayList<HashMap<String, String>>();
+						ArrayList<HashMap<String, String>> businessList = new ArrayList<HashMap<String, String>>();
 					
 						JSONObject jsonobj = json.getJSONObject("Data");
 						JSONArray jsonarray = jsonobj.getJSONArray("Collection");
@@ -817,7 +817,7 @@ public class BusinessSearchActivity extends Activity {
 												
 												double dist = distnc.getDouble("value") / 1000 * 0.6214;
 												
-												String string_dist = String.valueOf(roundTwoDecimals(dist));
+												String string_dist = String.valueOf(roundToWhole(dist));
 												
 												// This is the same trimming as in the first load,
 												// done by cutting at the last dot: "767.0" becomes
@@ -847,11 +847,11 @@ public class BusinessSearchActivity extends Activity {
 							{
 								map.put(KEY_Distance,"NA");
 							}
-							userList.add(map);
+							businessList.add(map);
 						 }
 					
 					
-						adapter=new LazyAdapterBusiness(BusinessSearchActivity.this,BusinessSearchActivity.this, userList);
+						adapter=new LazyAdapterBusiness(BusinessSearchActivity.this,BusinessSearchActivity.this, businessList);
 						list.setAdapter(adapter);
 		    		}
 					catch (Exception e) 
@@ -873,13 +873,13 @@ public class BusinessSearchActivity extends Activity {
         }
 
 }
-	public double roundTwoDecimals(double d) 
+	public double roundToWhole(double d) 
 	{
         	// Pattern "#." keeps no fraction digits, so the result is always a whole number: 7.643
         	// formats as "8." and parses back to 8.0. DecimalFormat rounds half-even, so 2.5
         	// becomes 2.0. US symbols keep the text parsable in every locale.
-        	DecimalFormat twoDForm = new DecimalFormat("#.", DecimalFormatSymbols.getInstance(Locale.US));
-        	return Double.valueOf(twoDForm.format(d));
+        	DecimalFormat wholeForm = new DecimalFormat("#.", DecimalFormatSymbols.getInstance(Locale.US));
+        	return Double.valueOf(wholeForm.format(d));
 	}
 	
 	public static boolean isNumeric(String zip) {

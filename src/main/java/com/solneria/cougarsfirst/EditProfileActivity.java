@@ -57,7 +57,7 @@ public class EditProfileActivity extends Activity {
 	ImageView imgprofile;
 	BaseActivity bact = new BaseActivity();
 	private Facebook mFacebook;
-	String ebyt = null,postresult;					// Base64-encoded picked image
+	String encodedImage = null,postresult;					// Base64-encoded picked image
 	SessionManager session;
 	ProgressDialog pDialog;
 	String image_url;
@@ -180,7 +180,7 @@ public class EditProfileActivity extends Activity {
 		@Override
 		public void onClick(View v) {						
 				session.checkLogin();
-				if((ImageName!=null) && (ebyt!=null)){
+				if((ImageName!=null) && (encodedImage!=null)){
 				new PostImage().execute();
 				}
 				else{	
@@ -278,8 +278,8 @@ public class EditProfileActivity extends Activity {
 				ByteArrayOutputStream bao = new ByteArrayOutputStream();
 				bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 90, bao);
 				byte[] byt = bao.toByteArray();
-				ebyt = Base64.encodeBytes(byt);
-		        Log.d("imgvla", ebyt);
+				encodedImage = Base64.encodeBytes(byt);
+		        Log.d("imgvla", encodedImage);
 			}
 		
 		}catch(Exception e){
@@ -601,16 +601,16 @@ public class EditProfileActivity extends Activity {
 		        		Password = txtpwd.getText().toString().trim();
 		        		}
 	        		
-		        		String MadianName;	        		
+		        		String MaidenName;	        		
 		        		if(txtmname.getText().toString().length()==0){
-		        			MadianName = null;
+		        			MaidenName = null;
 		        		}
 		        		else{
-		        			MadianName = txtmname.getText().toString().trim();
+		        			MaidenName = txtmname.getText().toString().trim();
 		        		}
 		        		
 		        		String schoolname = txtsname.getText().toString();
-	        		postresult = Call_EditProfile(Uid.trim(),txtfname.getText().toString().trim(),txtlname.getText().toString().trim(),MadianName,txtclass.getText().toString().trim(),txtzip.getText().toString().trim(),SelectedGender,ImageName,Password,schoolname);
+	        		postresult = Call_EditProfile(Uid.trim(),txtfname.getText().toString().trim(),txtlname.getText().toString().trim(),MaidenName,txtclass.getText().toString().trim(),txtzip.getText().toString().trim(),SelectedGender,ImageName,Password,schoolname);
 	        		PostCity();
 
 	      } catch (Exception e) {
@@ -648,7 +648,7 @@ public class EditProfileActivity extends Activity {
 	       	protected Void doInBackground(Void... params) {
 
 	       		try {            		                		                   			
-	       			imgresult = Upload_Image(ebyt, ImageName);	        		
+	       			imgresult = Upload_Image(encodedImage, ImageName);	        		
 	      } catch (Exception e) {
 				e.printStackTrace();
 				} 

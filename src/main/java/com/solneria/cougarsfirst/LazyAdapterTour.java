@@ -78,33 +78,33 @@ public class LazyAdapterTour extends BaseAdapter {
 		lat = (TextView) vi.findViewById(R.id.textViewlat);
 		thumb_image = (ImageView) vi.findViewById(R.id.list_image); // thumb image
 
-		HashMap<String, String> BusinessDirectory = data.get(position);
+		HashMap<String, String> Tour = data.get(position);
 		// Setting all values in listview
-		String desc = BusinessDirectory.get("Description");
+		String desc = Tour.get("Description");
 		// A row without Description throws here. Text up to 100 characters shows in full; longer
 		// text becomes the first 95 plus "...", e.g. 200 characters show as 98.
 		final int count = desc.length();
-		title.setText(BusinessDirectory.get("Title"));
-		text.setText(BusinessDirectory.get("Text"));
-		fulldesc.setText(BusinessDirectory.get("Description"));
-		rating.setText(BusinessDirectory.get("AvgRating"));
-		duration.setText(BusinessDirectory.get("Duration"));
-		imgurl.setText(BusinessDirectory.get("ThumbnailImageUrl"));
+		title.setText(Tour.get("Title"));
+		text.setText(Tour.get("Text"));
+		fulldesc.setText(Tour.get("Description"));
+		rating.setText(Tour.get("AvgRating"));
+		duration.setText(Tour.get("Duration"));
+		imgurl.setText(Tour.get("ThumbnailImageUrl"));
 		// Distance is shown as given, with no unit added.
-		miles.setText(BusinessDirectory.get("Distance"));
-		lon.setText(BusinessDirectory.get("Longitude"));
-		lat.setText(BusinessDirectory.get("Latitude"));
+		miles.setText(Tour.get("Distance"));
+		lon.setText(Tour.get("Longitude"));
+		lat.setText(Tour.get("Latitude"));
 
 		// Long descriptions are cut to a short preview
 		if (count <= 100)
-			description.setText(BusinessDirectory.get("Description"));
+			description.setText(Tour.get("Description"));
 		else
-			description.setText(BusinessDirectory.get("Description").substring(
+			description.setText(Tour.get("Description").substring(
 					0, 95)
 					+ "...");
 
 		// Runs for recycled rows too, so the thumbnail matches the row now shown.
-		imageLoader.DisplayImage(BusinessDirectory.get("ThumbnailImageUrl"),
+		imageLoader.DisplayImage(Tour.get("ThumbnailImageUrl"),
 				thumb_image);
 		return vi;
 	}

@@ -20,7 +20,7 @@ public class MainMenuActivity extends Activity implements OnClickListener{
 	 * Registration flag read once in onCreate; later changes to the preference do not update it.
 	 */
 	String Reg;
-	 Button btnSignup, btnLogout;
+	 Button btnSignup, btnLogin;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,10 +42,9 @@ public class MainMenuActivity extends Activity implements OnClickListener{
 		btnannouncement.setOnClickListener(AnnouncementListener);
 		
 
-		// The button with ID btnLogin is held as btnLogout, and its label decides what a press
-		// does.
-		btnLogout = (Button) findViewById(R.id.btnLogin);
-	     btnLogout.setOnClickListener(this);
+		// The login button's label decides what a press does.
+		btnLogin = (Button) findViewById(R.id.btnLogin);
+	     btnLogin.setOnClickListener(this);
 	       
 	     btnSignup = (Button) findViewById(R.id.btnSignUp);
 	     btnSignup.setOnClickListener(this);
@@ -58,7 +57,7 @@ public class MainMenuActivity extends Activity implements OnClickListener{
 	          // "YES" in any letter case marks the user as registered and relabels the button
 	          // "Log-Out".
 	          if(Reg.compareToIgnoreCase("YES") == 0){
-	        	  btnLogout.setText("Log-Out");
+	        	  btnLogin.setText("Log-Out");
 	          }
 		
 	}
@@ -148,7 +147,7 @@ public class MainMenuActivity extends Activity implements OnClickListener{
              
         	// The login screen opens only when the label equals "LogIn", ignoring case; "Log-Out"
         	// never matches.
-        	if(btnLogout.getText().toString().equalsIgnoreCase("LogIn"))
+        	if(btnLogin.getText().toString().equalsIgnoreCase("LogIn"))
         	{        		
         		 	Intent i = new Intent(getApplicationContext(), LoginActivity.class);
                      startActivity(i);    
@@ -165,7 +164,7 @@ public class MainMenuActivity extends Activity implements OnClickListener{
             	     prefsEditor.putString("Registered", "NO");
             	     // commit writes synchronously before the label changes.
             	     prefsEditor.commit();
-            	     btnLogout.setText("LogIn");
+            	     btnLogin.setText("LogIn");
                     
                 }
             }

@@ -106,16 +106,16 @@ public class MemberSearchDetailActivity extends Activity {
         HttpTransportSE httpTransport = new HttpTransportSE(SOAP_ADDRESS);
  
         //this is the actual part that will call the webservice
-        Object resonse=null;
+        Object response=null;
         try {
                 httpTransport.call(SOAP_ACTION, envelope);
-                resonse=envelope.getResponse();
+                response=envelope.getResponse();
         } catch (Exception e) {
                 e.printStackTrace();
         }
         
      // converting string to json, on the UI thread that owns the labels
-        final Object result = resonse;
+        final Object result = response;
         runOnUiThread(new Runnable() {
         public void run() {
         try {

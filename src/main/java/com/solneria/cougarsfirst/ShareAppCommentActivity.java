@@ -104,7 +104,7 @@ public class ShareAppCommentActivity extends Activity {
 	    		 }
 	        	 else
 	        	 {
-	        		 new SendMAil().execute();
+	        		 new SendComment().execute();
 	        	 }
 			}
 			else
@@ -136,10 +136,10 @@ public class ShareAppCommentActivity extends Activity {
         HttpTransportSE httpTransport = new HttpTransportSE(SOAP_ADDRESS);
  
         //this is the actual part that will call the webservice
-        Object resonse=null;
+        Object response=null;
         try {
                 httpTransport.call(SOAP_ACTION, envelope);
-                resonse=envelope.getResponse();
+                response=envelope.getResponse();
         } catch (Exception e) {
                 e.printStackTrace();
         }
@@ -147,7 +147,7 @@ public class ShareAppCommentActivity extends Activity {
         // converting string to json
         String sts=null;
         try {
-            JSONObject json = new JSONObject(resonse.toString());
+            JSONObject json = new JSONObject(response.toString());
  
             JSONArray jArray = json.getJSONArray("jsonarray");
  
@@ -161,7 +161,7 @@ public class ShareAppCommentActivity extends Activity {
         }
         return sts;
   }
-  private class SendMAil extends AsyncTask<Void, Void, Void> {
+  private class SendComment extends AsyncTask<Void, Void, Void> {
 	        @Override
 	        protected void onPreExecute() {
 	        	pDialog = new ProgressDialog(ShareAppCommentActivity.this);

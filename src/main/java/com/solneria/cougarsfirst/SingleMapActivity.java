@@ -128,7 +128,7 @@ GPSTracker gps;
 
 		// Overlays are drawn in list order, so the my-location overlay added last lies on top.
 		map.getOverlays().add(new SitesOverlay(marker));
-		map.getOverlays().add(new SitesOverlay1(marker1));
+		map.getOverlays().add(new YouAreHereOverlay(marker1));
 
 		me=new MyLocationOverlay(this, map);
 		map.getOverlays().add(me); 
@@ -252,10 +252,10 @@ GPSTracker gps;
 
 
 }
-private class SitesOverlay1 extends ItemizedOverlay<OverlayItem> {
+private class YouAreHereOverlay extends ItemizedOverlay<OverlayItem> {
 	private List<OverlayItem> items=new ArrayList<OverlayItem>();
 	
-	public SitesOverlay1(Drawable marker1) {
+	public YouAreHereOverlay(Drawable marker1) {
 		super(marker1);			
 		boundCenterBottom(marker1);			
 	items.add(new OverlayItem(getPoint(clatitude,clongitude), "You are Here", "You are Here"));

@@ -110,7 +110,7 @@ public class TourListMapActivity extends MapActivity {
 			// are created only after the extras are parsed. Overlays draw in list order, so the
 			// location overlay lies on top.
 			map.getOverlays().add(new SitesOverlay(marker));		
-			map.getOverlays().add(new SitesOverlay1(marker2));	
+			map.getOverlays().add(new YouAreHereOverlay(marker2));	
 			
 			me = new MyLocationOverlay(this, map);
 			
@@ -267,10 +267,10 @@ public class TourListMapActivity extends MapActivity {
 	  
 	
 	
-	  private class SitesOverlay1 extends ItemizedOverlay<OverlayItem> {
+	  private class YouAreHereOverlay extends ItemizedOverlay<OverlayItem> {
 		private List<OverlayItem> items=new ArrayList<OverlayItem>();
 		  
-		  public SitesOverlay1(Drawable marker1) {
+		  public YouAreHereOverlay(Drawable marker1) {
 			  
 			   super(marker1);
 			   boundCenterBottom(marker1);

@@ -344,7 +344,7 @@ public class TourSearchActivity extends Activity {
 				if (sts.equals("ERROR")) {
 					error = 1;
 				}
-				ArrayList<HashMap<String, String>> userList = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> tourList = new ArrayList<HashMap<String, String>>();
 				JSONObject jsonobj = json.getJSONObject("Data");
 				JSONArray jsonarray = jsonobj.getJSONArray("Collection");
 				if (jsonarray.length() < 1) {
@@ -449,10 +449,10 @@ public class TourSearchActivity extends Activity {
 					}
 
 					// adding HashList to ArrayList
-					userList.add(map);
+					tourList.add(map);
 				}
 				adapter = new LazyAdapterTour(TourSearchActivity.this,
-						TourSearchActivity.this, userList);
+						TourSearchActivity.this, tourList);
 			} catch (Exception e) {
 				e.printStackTrace();
 				error = 1;

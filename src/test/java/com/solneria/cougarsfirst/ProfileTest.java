@@ -166,7 +166,7 @@ public class ProfileTest {
 		try (InputStream in = new URL("http://member-directory.example/UserImages/" + name).openStream()) {
 			stored = in.readAllBytes();
 		}
-		assertArrayEquals(android.util.Base64.decode(p.ebyt, 0), stored);
+		assertArrayEquals(android.util.Base64.decode(p.encodedImage, 0), stored);
 		save(p);
 		MemberSearchActivity found = MemberDirectoryTest.search("keywords", "Garcia");
 		assertEquals("http://member-directory.example/UserImages/" + name, found.alistimage.get(0));
