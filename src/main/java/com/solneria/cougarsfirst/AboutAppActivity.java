@@ -11,18 +11,18 @@ import android.widget.Button;
  * AddBusiness.
  */
 public class AboutAppActivity extends Activity {
- Button txtshareapp,txtbusinesslist;
+ Button btnjoin,btnbusiness;
 	public void onCreate(Bundle savedInstanceState){
 		// Any exception during setup is only printed, so a missing id leaves the screen shown
 		// without that listener.
 		try{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about_app);
-		txtshareapp=(Button) findViewById(R.id.btnjoin);
-		txtshareapp.setOnClickListener(txtshareappListener);
+		btnjoin=(Button) findViewById(R.id.btnjoin);
+		btnjoin.setOnClickListener(JoinListener);
 		
-		txtbusinesslist=(Button) findViewById(R.id.btnBusiness);
-		txtbusinesslist.setOnClickListener(BusinesslistListener);
+		btnbusiness=(Button) findViewById(R.id.btnBusiness);
+		btnbusiness.setOnClickListener(AddBusinessListener);
 		
 		
 		}catch (Exception e) {
@@ -30,7 +30,7 @@ public class AboutAppActivity extends Activity {
 		}
 		
 	}
-	private View.OnClickListener txtshareappListener=new View.OnClickListener()
+	private View.OnClickListener JoinListener=new View.OnClickListener()
 	{
 
 		@Override
@@ -46,7 +46,7 @@ public class AboutAppActivity extends Activity {
 		}
 		
 	};
-private View.OnClickListener BusinesslistListener=new View.OnClickListener()
+private View.OnClickListener AddBusinessListener=new View.OnClickListener()
 {
 
 @Override

@@ -115,7 +115,7 @@ public class AddBusiness extends Activity{
 		public void onClick(View v) {
 			// send the link by mail
 			if(Uid!=null && Email_id!=null){
-			new SendMAil().execute();
+			new SendMail().execute();
 			
 			}
 			else
@@ -128,7 +128,7 @@ public class AddBusiness extends Activity{
 	};
 	//Senddata
 
-		public String Send_MAil(String username,String appid)
+		public String Send_Mail(String username,String appid)
 		{
 			// Returns null when the call throws, the response is not JSON, or the array is empty;
 			// with several entries only the last "result" is kept.
@@ -183,7 +183,7 @@ public class AddBusiness extends Activity{
 		}
 		
 		//send mail method
-				private class SendMAil extends AsyncTask<Void, Void, Void> {
+				private class SendMail extends AsyncTask<Void, Void, Void> {
 	 
 	 
 				/**
@@ -208,7 +208,7 @@ public class AddBusiness extends Activity{
 					try 
 					{  
 						// The stored email is passed as the username parameter, with the app's id.
-						result = Send_MAil(Email_id,Constant.AppID);
+						result = Send_Mail(Email_id,Constant.AppID);
 					} catch (Exception e) 
 					{
 						e.printStackTrace();

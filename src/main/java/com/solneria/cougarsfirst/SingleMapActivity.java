@@ -226,8 +226,8 @@ GPSTracker gps;
 			TextView text = (TextView)layout.findViewById(R.id.balloon_item_title);
 			text.setText(title);
 
-			TextView textsnipper = (TextView)layout.findViewById(R.id.balloon_item_snippet);
-			textsnipper.setText(place);
+			TextView textsnippet = (TextView)layout.findViewById(R.id.balloon_item_snippet);
+			textsnippet.setText(place);
 
 
 			Toast toast = new Toast(getApplicationContext());
@@ -284,8 +284,8 @@ private class YouAreHereOverlay extends ItemizedOverlay<OverlayItem> {
 		TextView text = (TextView)layout.findViewById(R.id.balloon_item_title);
 		text.setText("You Are Here");
 
-		TextView textsnipper = (TextView)layout.findViewById(R.id.balloon_item_snippet);
-		textsnipper.setText("");
+		TextView textsnippet = (TextView)layout.findViewById(R.id.balloon_item_snippet);
+		textsnippet.setText("");
 
 
 		Toast toast = new Toast(getApplicationContext());

@@ -241,8 +241,8 @@ public class TourListMapActivity extends MapActivity {
 			  // A "~" in the title or place shows as a comma.
 			  text.setText(items.get(i).getTitle().replace("~", ","));
 
-			  TextView textsnipper = (TextView)layout.findViewById(R.id.balloon_item_snippet);
-			  textsnipper.setText(items.get(i).getSnippet().substring(0, Indx).replace("~", ","));
+			  TextView textsnippet = (TextView)layout.findViewById(R.id.balloon_item_snippet);
+			  textsnippet.setText(items.get(i).getSnippet().substring(0, Indx).replace("~", ","));
 			  
 			  Toast toast = new Toast(getApplicationContext());
 			  toast.setGravity(Gravity.CENTER_VERTICAL, 0, position);
@@ -306,8 +306,8 @@ public class TourListMapActivity extends MapActivity {
 			  TextView text = (TextView) layout.findViewById(R.id.balloon_item_title);
 			  text.setText("You Are Here");
 
-			  TextView textsnipper = (TextView)layout.findViewById(R.id.balloon_item_snippet);
-			  textsnipper.setText("");
+			  TextView textsnippet = (TextView)layout.findViewById(R.id.balloon_item_snippet);
+			  textsnippet.setText("");
 			  
 			  Toast toast = new Toast(getApplicationContext());
 			  toast.setGravity(Gravity.CENTER_VERTICAL, 0, position);

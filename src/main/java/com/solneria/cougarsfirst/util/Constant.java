@@ -21,8 +21,8 @@ public class Constant {
 	// Image URL
 	public static final String ImageUpload_URL ="http://groups-portal.example/UserImages/";
 		
-	// Add Busibess URL
-	public static final String Add_Busibess_URL = "http://groups-portal.example/User/PaymentPlanApp.aspx?id=";
+	// Add Business URL
+	public static final String Add_Business_URL = "http://groups-portal.example/User/PaymentPlanApp.aspx?id=";
 	
 	private Constant() {
 		
